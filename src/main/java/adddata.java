@@ -1,0 +1,191 @@
+import connectionpool.PoolManager;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public class adddata extends HttpServlet
+{	
+	private CASConf casconfig;
+	PoolManager poolManager;
+
+	public void init( ServletConfig config ) throws ServletException
+	{
+        	super.init( config );
+		poolManager=poolManager.getInstance();
+		casconfig=new CASConf();
+	}
+
+   public void doGet( HttpServletRequest req, HttpServletResponse resp )throws java.io.IOException, ServletException
+   {
+	PrintWriter out	= resp.getWriter();
+	try
+	{
+		Connection con = poolManager.getConnection("CAS");
+		DatabaseMetaData metadata;
+		metadata = con.getMetaData();
+		Statement stmt=con.createStatement();
+		HttpSession session = req.getSession( true );
+		Statement stmdata = con.createStatement();
+		String uuid,gid;
+		uuid=(String)session.getValue("username");
+		gid=(String)req.getParameter("gid");
+		HTMLG lhtmlg=new HTMLG(gid);
+        	session.putValue("username",uuid);
+		session.putValue("gid",gid);
+		resp.setContentType( "text/html" );
+
+               if ( uuid == null) 
+			out.println("Could not Authenticate. Please Login");
+		
+		else  if (gid == null) 
+		{
+			out.println("<table  nosave>");
+			out.println("<tr><td><table bgcolor=lightblue><tr><td width=40% height=400>"+lhtmlg.sideFrame()+"</td></tr></table></td><td>");
+			out.println("</table>");
+			out.flush();
+			out.println("no gid selected please select a group to work on ");
+		}
+		else
+		{
+			ResultSet rs;
+			ResultSetMetaData rsmetadata;
+			out.println(lhtmlg.head(" System Administration Add new User in Group "));
+			out.println("<table  nosave>");
+			out.println("<tr><td><table bgcolor=0fdfdf border=10><tr><td width=40% height=400>"+lhtmlg.sideFrame()+"</td></tr></table></td><td>");
+			out.flush();
+			rs = metadata.getColumns( null, "CAS", "user", "%" );
+			rsmetadata = rs.getMetaData();
+			String QUERY = "insert into CAS.user values(";
+			List values = new ArrayList();
+			List types = new ArrayList();
+			// character and date/time columns are bound as text, everything else with its column type
+			while( rs.next() )
+			{
+				String g= rs.getString(4);
+				QUERY+="?,";
+				values.add(req.getParameter(g));
+				types.add(new Integer(rs.getString(5)));
+			}
+			QUERY=QUERY.substring(0,QUERY.length()-1);
+			QUERY+=" )";
+			PreparedStatement psuser = con.prepareStatement(QUERY);
+			bindValues(psuser, values, types);
+			int modrec= psuser.executeUpdate();
+			psuser.close();
+			out.println(modrec+" user inserted into user database ");
+			String table = findTable(metadata, gid);
+			if (table == null)
+				throw new SQLException("no such group table " + gid);
+			rs = metadata.getColumns( null, "CAS", table, "%" );
+			rsmetadata = rs.getMetaData();
+			QUERY="insert into CAS."+table+" values(";
+			values = new ArrayList();
+			types = new ArrayList();
+			while( rs.next() )
+			{
+				String h= gid+"."+ rs.getString(4);
+				QUERY+="?,";
+				if(h.equals(gid+".uuid"))
+				{
+					values.add(req.getParameter("uuid"));
+					types.add(new Integer(Types.VARCHAR));
+				}
+				else
+				{
+					values.add(req.getParameter(h));
+					types.add(new Integer(rs.getString(5)));
+				}
+			}
+
+			QUERY=QUERY.substring(0,QUERY.length()-1);
+			QUERY+=" )";
+			PreparedStatement psgroup = con.prepareStatement(QUERY);
+			bindValues(psgroup, values, types);
+			modrec= psgroup.executeUpdate();
+			psgroup.close();
+			out.println(modrec+" user added into group "+gid);
+			PreparedStatement psusergid = con.prepareStatement("insert into CAS.usergid values(?, ?)");
+			psusergid.setString(1, String.valueOf(req.getParameter("uuid")));
+			psusergid.setString(2, gid);
+			modrec= psusergid.executeUpdate();
+			psusergid.close();
+			out.println(lhtmlg.endtabl());
+		}
+		out.println(lhtmlg.endform());
+	}
+	catch( Exception e )
+	{
+		e.printStackTrace(out);
+		out.println("error");
+	}
+  }
+  public void doPost( HttpServletRequest req, HttpServletResponse resp ) throws java.io.IOException, ServletException
+  {
+    doGet( req, resp );
+  }
+
+  private static String findTable( DatabaseMetaData metadata, String name ) throws SQLException
+  {
+	ResultSet tables = metadata.getTables( null, "CAS", name, null );
+	try
+	{
+		while( tables.next() )
+		{
+			String t = tables.getString(3);
+			if( t != null && t.equalsIgnoreCase(name) )
+				return t;
+		}
+	}
+	finally
+	{
+		tables.close();
+	}
+	return null;
+  }
+
+  private static void bindValues( PreparedStatement ps, List values, List types ) throws SQLException
+  {
+	for( int i = 0; i < values.size(); i++ )
+	{
+		String v = (String) values.get(i);
+		int type = ((Integer) types.get(i)).intValue();
+		switch (type)
+		{
+			case Types.CHAR :
+			case Types.DATE :
+			case Types.TIME :
+			case Types.LONGVARCHAR :
+			case Types.VARCHAR :
+						ps.setString(i + 1, String.valueOf(v));
+						break;
+			default:
+						if (v == null)
+							ps.setNull(i + 1, type);
+						else
+							ps.setObject(i + 1, v, type);
+		}
+	}
+  }
+
+  public void destroy()
+  {
+        super.destroy();
+  }
+}

@@ -78,7 +78,7 @@ public class App_CasConnection{
 	}
 	public void PostObject3(String url){
 		try{
-				new HTTPConnection(Posturl).Post(url,crypt.getCryptedStream(cookie));
+				new HTTPConnection(Posturl).Post(url,crypt.getCryptedStream(cookie)).getStatusCode();
 		}
 			catch(Exception e)
 			{

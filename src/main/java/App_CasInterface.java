@@ -26,7 +26,7 @@ public class App_CasInterface extends HttpServlet
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
 	{
 	
-	 CryptServer xyz = new CryptServer("/home/example/project/install/apache/servlets/serverSecretKey");
+	 CryptServer xyz = new CryptServer("serverSecretKey");
 	 Hashtable ht = new Hashtable();	
 	 
          myCom = pool.getConnection("CAS");

@@ -15,12 +15,12 @@ import javax.servlet.http.HttpSession;
 public class Authsys_grp extends HttpServlet {
 
 	PoolManager poolManager;
-	static CASConf casconfig;
+	static CASConfig casconfig;
   
 
 	public void init(ServletConfig config) throws ServletException {
   
-		casconfig = new CASConf();
+		casconfig = new CASConfig();
 		// Call our superclass initialization method
 		super.init(config);
 		poolManager = PoolManager.getInstance();
@@ -95,7 +95,7 @@ public class Authsys_grp extends HttpServlet {
 
                                 out.println("<p>select the group in which you wan't to work <p>"); 
                                   
-				out.println("<form action='https://y:y/servletsAuthsys_grp'>");
+				out.println("<form action='/servlets/Authsys_grp'>");
 
 				 out.println("<select name='gid'> <optgroup>");
 				 while(rs.next()){

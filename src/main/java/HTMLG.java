@@ -3,11 +3,11 @@
 	public final static int NORMAL = 0;
 	public final static int HEADING = 1;
 	public final static int LINE = 2;
-        private static CASConf casconfig;
+        private static CASConfig casconfig;
         public String gid;
 	public HTMLG(String gid)
 	{
-	    casconfig = new CASConf();
+	    casconfig = new CASConfig();
             this.gid = gid;
 	}
 	public String head(String text)
@@ -23,36 +23,36 @@
 	    StringBuffer temp = new StringBuffer(500);
 	    temp.append("<table cellpadding=3>");
             temp.append("<tr><td><font type=times size=6 color=red>User Management</font></tr>\n");
-            temp.append("<tr><td><a href=https://y:y/servlets/adduser?gid=");
+            temp.append("<tr><td><a href=/servlets/adduser?gid=");
             temp.append(gid);
             temp.append(">Add User </a></tr>\n");
-            temp.append("<tr><td><a href=https://y:y/servlets/addutog?gid=");
+            temp.append("<tr><td><a href=/servlets/addutog?gid=");
             temp.append(gid);
             temp.append(">Add User to grp </a></tr>\n");
-            temp.append("<tr><td><a href=https://y:y/servlets/search?query=del&gid=");
+            temp.append("<tr><td><a href=/servlets/search?query=del&gid=");
             temp.append(gid);
             temp.append(">Delete user</a></tr>\n");
-            temp.append("<tr><td><a href=https://y:y/servlets/search?query=modify&gid=");
+            temp.append("<tr><td><a href=/servlets/search?query=modify&gid=");
             temp.append(gid);
             temp.append(">Modify user data </a></td></tr>\n");
-            temp.append("<tr><td><a href=https://y:y/servlets/addaccount?gid=");
+            temp.append("<tr><td><a href=/servlets/addaccount?gid=");
             temp.append(gid);
             temp.append(">Create Account </a></td></tr>\n");
-            temp.append("<tr><td><a href=https://y:y/servlets/delaccount?gid=");
+            temp.append("<tr><td><a href=/servlets/delaccount?gid=");
             temp.append(gid);
             temp.append(">Delete Account </a></td></tr>\n");
-            temp.append("<tr><td><a href=https://y:y/servlets/pswdch?gid=");
+            temp.append("<tr><td><a href=/servlets/pswdch?gid=");
             temp.append(gid);
             temp.append(">Change Password</a></td></tr>\n");
-            temp.append("<tr><td><a href=https://y:y/servlets/olduser?gid=");
+            temp.append("<tr><td><a href=/servlets/olduser?gid=");
             temp.append(gid);
             temp.append(">Browse old users</a></td></tr>\n");
-            temp.append("<tr><td><a href=https://y:y/servlets/chgrp?gid=");
+            temp.append("<tr><td><a href=/servlets/chgrp?gid=");
             temp.append(gid);
             temp.append(">Change Group</a></td></tr>\n");
             temp.append("<tr><td><font type=times size=6 color=red>Return</font></tr>\n");
-            temp.append("<tr><td><a href=https://y:y//mainpage.shtml>Home</a></tr>\n");
-            temp.append("<tr><td><a href=https://y:y//servlets/syslogout>Log Out</a></tr>\n");
+            temp.append("<tr><td><a href=/mainpage.shtml>Home</a></tr>\n");
+            temp.append("<tr><td><a href=/servlets/syslogout>Log Out</a></tr>\n");
 	    temp.append("</table>");
 	    return temp.toString();
         }
@@ -61,10 +61,10 @@
 	    StringBuffer temp = new StringBuffer(500);
 	    temp.append("<table>");
             temp.append("<tr><td>User Management </tr>\n");
-            temp.append("<tr><td><a href=https://y:y/servlets/account_management?query=add> Add new account </a></tr>\n");
-          temp.append("<tr><td><a href=https://y:y/servlets/account_management?query=del> Delete an account </a></tr>\n");
-          temp.append("<tr><td><a href=https://y:y/servlets/account_management?query=lock> Lock an account </a></tr>\n");
-            temp.append("<tr><td><a href=https://y:y/servlets/account_management?query=unlock> Unlock an account </a></td></tr>\n");
+            temp.append("<tr><td><a href=/servlets/account_management?query=add> Add new account </a></tr>\n");
+          temp.append("<tr><td><a href=/servlets/account_management?query=del> Delete an account </a></tr>\n");
+          temp.append("<tr><td><a href=/servlets/account_management?query=lock> Lock an account </a></tr>\n");
+            temp.append("<tr><td><a href=/servlets/account_management?query=unlock> Unlock an account </a></td></tr>\n");
 	    temp.append("</table>");
 	    return temp.toString();
 	}

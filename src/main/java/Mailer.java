@@ -30,12 +30,12 @@ public class Mailer extends Thread
 		}
 		InputStream is = s.getInputStream();
 		OutputStream os = s.getOutputStream();
-		String cmdstr = "HELO cas"+"\n";
-		cmdstr += "MAIL From: "+sender+"\n";
-		cmdstr += "RCPT To: "+address+"\n";
-		cmdstr += "DATA"+"\n";
-		cmdstr += body+"\n";
-		cmdstr += "."+"\n";
+		String cmdstr = "HELO cas"+"\r\n";
+		cmdstr += "MAIL From: "+sender+"\r\n";
+		cmdstr += "RCPT To: "+address+"\r\n";
+		cmdstr += "DATA"+"\r\n";
+		cmdstr += body+"\r\n";
+		cmdstr += "."+"\r\n";
 		os.write(cmdstr.getBytes());
 		os.flush();
 		is.read();

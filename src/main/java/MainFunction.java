@@ -64,9 +64,9 @@ public class MainFunction
 					cout.println("You have not been authenticated. Click here to authenticate yourself.");
 
 					if(sessionFlag.equals("secure"))
-						cout.println("<a href=https://y:y/CAS/authentication_secure.shtml>Click here</a>");
+						cout.println("<a href=/authentication_secure.shtml>Click here</a>");
 					else
-						cout.println("<a href=https://y:y/CAS/authentication_insecure.shtml>Click here</a>");
+						cout.println("<a href=/authentication_insecure.shtml>Click here</a>");
 
 					cout.println("</center></body></html>");
 				}
@@ -84,9 +84,9 @@ public class MainFunction
 				cout.println( "Click here to get yourself authenticated.<p><br>");
 
 				if(sessionFlag.equals("secure"))
-		                    cout.println("<a href=https://y:y/CAS/authentication_secure.shtml>Click here</a>");
+		                    cout.println("<a href=/authentication_secure.shtml>Click here</a>");
 				else
-		                    cout.println("<a href=https://y:y/CAS/authentication_insecure.shtml>Click here</a>");
+		                    cout.println("<a href=/authentication_insecure.shtml>Click here</a>");
 
 				cout.println("</center></body></html>");
 

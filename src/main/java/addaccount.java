@@ -18,7 +18,7 @@ public class addaccount extends HttpServlet
 {
 	private String roleperms;
 	private HTMLG htmlg;
-	private CASConf casconfig;
+	private CASConfig casconfig;
 	private String sysadd;
 
 	PoolManager poolManager;
@@ -27,7 +27,7 @@ public class addaccount extends HttpServlet
 	{
 		super.init(config);
 		poolManager=poolManager.getInstance();
-		casconfig=new CASConf();
+		casconfig=new CASConfig();
 
 		sysadd="sysadd";
 		roleperms="rollperms";

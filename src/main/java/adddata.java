@@ -22,14 +22,14 @@ import javax.servlet.http.HttpSession;
 
 public class adddata extends HttpServlet
 {	
-	private CASConf casconfig;
+	private CASConfig casconfig;
 	PoolManager poolManager;
 
 	public void init( ServletConfig config ) throws ServletException
 	{
         	super.init( config );
 		poolManager=poolManager.getInstance();
-		casconfig=new CASConf();
+		casconfig=new CASConfig();
 	}
 
    public void doGet( HttpServletRequest req, HttpServletResponse resp )throws java.io.IOException, ServletException
@@ -90,42 +90,7 @@ public class adddata extends HttpServlet
 			int modrec= psuser.executeUpdate();
 			psuser.close();
 			out.println(modrec+" user inserted into user database ");
-			String table = findTable(metadata, gid);
-			if (table == null)
-				throw new SQLException("no such group table " + gid);
-			rs = metadata.getColumns( null, "CAS", table, "%" );
-			rsmetadata = rs.getMetaData();
-			QUERY="insert into CAS."+table+" values(";
-			values = new ArrayList();
-			types = new ArrayList();
-			while( rs.next() )
-			{
-				String h= gid+"."+ rs.getString(4);
-				QUERY+="?,";
-				if(h.equals(gid+".uuid"))
-				{
-					values.add(req.getParameter("uuid"));
-					types.add(new Integer(Types.VARCHAR));
-				}
-				else
-				{
-					values.add(req.getParameter(h));
-					types.add(new Integer(rs.getString(5)));
-				}
-			}
-
-			QUERY=QUERY.substring(0,QUERY.length()-1);
-			QUERY+=" )";
-			PreparedStatement psgroup = con.prepareStatement(QUERY);
-			bindValues(psgroup, values, types);
-			modrec= psgroup.executeUpdate();
-			psgroup.close();
-			out.println(modrec+" user added into group "+gid);
-			PreparedStatement psusergid = con.prepareStatement("insert into CAS.usergid values(?, ?)");
-			psusergid.setString(1, String.valueOf(req.getParameter("uuid")));
-			psusergid.setString(2, gid);
-			modrec= psusergid.executeUpdate();
-			psusergid.close();
+			addToGroup(con, metadata, req, gid, gid, out);
 			out.println(lhtmlg.endtabl());
 		}
 		out.println(lhtmlg.endform());
@@ -141,7 +106,48 @@ public class adddata extends HttpServlet
     doGet( req, resp );
   }
 
-  private static String findTable( DatabaseMetaData metadata, String name ) throws SQLException
+  // inserts the row of uuid into the table of group gidtoadd, each column from the field named
+  // gid.column, and (uuid, gidtoadd) into usergid
+  static void addToGroup( Connection con, DatabaseMetaData metadata, HttpServletRequest req, String gid, String gidtoadd, PrintWriter out ) throws SQLException
+  {
+	String table = findTable(metadata, gidtoadd);
+	if (table == null)
+		throw new SQLException("no such group table " + gidtoadd);
+	ResultSet rs = metadata.getColumns( null, "CAS", table, "%" );
+	String QUERY="insert into CAS."+table+" values(";
+	List values = new ArrayList();
+	List types = new ArrayList();
+	while( rs.next() )
+	{
+		String h= gid+"."+ rs.getString(4);
+		QUERY+="?,";
+		if(h.equals(gid+".uuid"))
+		{
+			values.add(req.getParameter("uuid"));
+			types.add(new Integer(Types.VARCHAR));
+		}
+		else
+		{
+			values.add(req.getParameter(h));
+			types.add(new Integer(rs.getString(5)));
+		}
+	}
+
+	QUERY=QUERY.substring(0,QUERY.length()-1);
+	QUERY+=" )";
+	PreparedStatement psgroup = con.prepareStatement(QUERY);
+	bindValues(psgroup, values, types);
+	int modrec= psgroup.executeUpdate();
+	psgroup.close();
+	out.println(modrec+" user added into group "+gidtoadd);
+	PreparedStatement psusergid = con.prepareStatement("insert into CAS.usergid values(?, ?)");
+	psusergid.setString(1, String.valueOf(req.getParameter("uuid")));
+	psusergid.setString(2, gidtoadd);
+	modrec= psusergid.executeUpdate();
+	psusergid.close();
+  }
+
+  static String findTable( DatabaseMetaData metadata, String name ) throws SQLException
   {
 	ResultSet tables = metadata.getTables( null, "CAS", name, null );
 	try
@@ -160,7 +166,7 @@ public class adddata extends HttpServlet
 	return null;
   }
 
-  private static void bindValues( PreparedStatement ps, List values, List types ) throws SQLException
+  static void bindValues( PreparedStatement ps, List values, List types ) throws SQLException
   {
 	for( int i = 0; i < values.size(); i++ )
 	{

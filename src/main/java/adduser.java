@@ -20,13 +20,13 @@ import javax.servlet.http.HttpSession;
 public class adduser extends HttpServlet 
 {
 
-	private CASConf casconfig;
+	private CASConfig casconfig;
 	PoolManager poolManager;
 	public void init(ServletConfig config) throws ServletException
 	{
 		super.init(config) ;
 		poolManager = PoolManager.getInstance();
-		casconfig = new CASConf(); 
+		casconfig = new CASConfig(); 
 
 	}
 	public void doGet( HttpServletRequest req, HttpServletResponse res) 
@@ -90,8 +90,8 @@ public class adduser extends HttpServlet
 			out.flush();
 
 				out.println(
-					"<form    action=\"https://y:y"+
-					 "/servletsadddata"  +
+					"<form    action=\""+
+					 "/servlets/adddata"  +
 					"\" >");
 				out.println(h.table("lightblue"));
 				rs = dbmeta.getColumns(null,"CAS","user","%") ;

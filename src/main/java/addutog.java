@@ -20,13 +20,13 @@ public class addutog extends HttpServlet
 {
 	private HTMLG h;
 
-	private CASConf casconfig;
+	private CASConfig casconfig;
 	PoolManager poolManager;
 	public void init(ServletConfig config) throws ServletException
 	{
 		super.init(config) ;
 		poolManager = PoolManager.getInstance();
-		casconfig = new CASConf();
+		casconfig = new CASConfig();
 
 	}
 	
@@ -79,7 +79,7 @@ public class addutog extends HttpServlet
 		out.println("<br> negation is not allowed ") ;
 		
 		
-		out.println("<form 	onSubmit=\"return check(this);\" action=\"https://y:y/servletsaddutogsr\"  >");
+		out.println("<form 	onSubmit=\"return check(this);\" action=\"/servlets/addutogsr\"  >");
 		out.println(h.table("lightblue"));
 		out.println(
 			h.tblrow(

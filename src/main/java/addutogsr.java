@@ -24,13 +24,13 @@ public class addutogsr extends HttpServlet
 
 	private HTMLG h;
 
-	private CASConf casconfig;
+	private CASConfig casconfig;
 	PoolManager poolManager;
 	public void init(ServletConfig config) throws ServletException
 	{
 		super.init(config) ;
 		poolManager = PoolManager.getInstance();
-		casconfig = new CASConf(); 
+		casconfig = new CASConfig(); 
 
 	}
 	
@@ -80,10 +80,12 @@ public class addutogsr extends HttpServlet
 			   ps = conn.prepareStatement("select count(*) from CAS.user where uuid =?") ;
 			   ps.setString(1, uuid) ;
 			   rs = ps.executeQuery() ;
+			   rs.next() ;
 			   ps = conn.prepareStatement("select count(*) from CAS."+casTable(dbmeta, gidtoadd) +
 			   " where uuid=?") ;
 			   ps.setString(1, uuid) ;
 			   rs1 = ps.executeQuery() ;
+			   rs1.next() ;
 
 			if (rs.getString(1).equals("0")) {
 			out.println("no such user exists <p> ") ;
@@ -101,9 +103,10 @@ public class addutogsr extends HttpServlet
 			("select * from CAS.user where CAS.user.uuid=?") ;
 			ps.setString(1, uuid) ;
 			rs1 = ps.executeQuery() ;
+			rs1.next() ;
     			out.println(
-			"<form    action=\"https://y:y"+
-			 "/servletsaddutogdata"  +
+			"<form    action=\""+
+			 "/servlets/addutogdata"  +
 			"\" >");
 			out.println(h.table("lightblue"));
 
@@ -169,6 +172,7 @@ public class addutogsr extends HttpServlet
 			ps.setString(1, username) ;
 			ps.setString(2, gid) ;
 			rs = ps.executeQuery() ;
+			rs.next() ;
 
 			if (! rs.getString(1).equals("0")) {
 			ps = conn.prepareStatement(
@@ -181,6 +185,7 @@ public class addutogsr extends HttpServlet
 			ps.setString(1, username) ;
 			ps.setString(2, gid) ;
 			rs = ps.executeQuery() ;
+			rs.next() ;
 
 			String uuid1 =rs.getString(1) ;
 
@@ -188,14 +193,15 @@ public class addutogsr extends HttpServlet
 			"where user.uuid=?");
 			ps.setString(1, uuid1) ;
 			rs1 = ps.executeQuery() ;
+			rs1.next() ;
 
 
 			rs = dbmeta.getColumns(null,"CAS","user","%") ;
                         rsmeta = rs.getMetaData() ;
 
     			out.println(
-			"<form    action=\"https://y:y"+
-			 "/servletsaddutogdata"  +
+			"<form    action=\""+
+			 "/servlets/addutogdata"  +
 			"\" >");
 			out.println(h.table("lightblue"));
 

@@ -68,10 +68,10 @@ public class block{
 		for (int t=0;t<80;t++) {
 		 long temp = rotatel(f[0],5) ;
 		switch (t/20) {
-		case 0 : ftemp  = temp ^ f1(f[1],f[2],f[3]) ^ f[4] ^ w[t] ^ k1 ; break ;
-		case 1 : ftemp  = temp ^ f2(f[1],f[2],f[3]) ^ f[4] ^ w[t] ^ k2 ; break ;
-		case 2 : ftemp  = temp ^ f3(f[1],f[2],f[3]) ^ f[4] ^ w[t] ^ k3 ; break ;
-		case 3 : ftemp  = temp ^ f4(f[1],f[2],f[3]) ^ f[4] ^ w[t] ^ k4 ; break ;
+		case 0 : ftemp  = temp + f1(f[1],f[2],f[3]) + f[4] + w[t] + k1 ; break ;
+		case 1 : ftemp  = temp + f2(f[1],f[2],f[3]) + f[4] + w[t] + k2 ; break ;
+		case 2 : ftemp  = temp + f3(f[1],f[2],f[3]) + f[4] + w[t] + k3 ; break ;
+		case 3 : ftemp  = temp + f4(f[1],f[2],f[3]) + f[4] + w[t] + k4 ; break ;
 		}
 		// mod 2^32
 		ftemp = (ftemp)&umax ;

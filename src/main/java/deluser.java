@@ -18,13 +18,13 @@ import javax.servlet.http.HttpSession;
 public class 	deluser extends		HttpServlet
 {
 		private HTMLG 		 	h;
-	private CASConf 	casconfig;
+	private CASConfig 	casconfig;
 	PoolManager poolManager ;
 	public void init(ServletConfig config) throws ServletException
 	{
 			super.init(config);
 			poolManager = PoolManager.getInstance();
-			casconfig = new CASConf();
+			casconfig = new CASConfig();
 	
 	}
 

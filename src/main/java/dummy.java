@@ -11,15 +11,15 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class dummy extends HttpServlet{
-	private static final String CLIENT_SECRET_KEY_PATH = "/home/btech/ug98/jdoe/project/install/apache/servlets/clientSecretKey";
-	private static final String SERVER_PUBLIC_KEY_PATH = "/home/btech/ug98/jdoe/project/install/apache/servlets/serverPublicKey";
+	private static final String CLIENT_SECRET_KEY_PATH = "clientSecretKey";
+	private static final String SERVER_PUBLIC_KEY_PATH = "serverPublicKey";
 
 	public void authenticate(HttpServletRequest req, HttpServletResponse resp) throws javax.servlet.ServletException,java.io.IOException{
 		try{
 		Hashtable userattr = new Hashtable();
 		Hashtable data = new Hashtable();				
 /************************* Authentiaction starts*****************************/
-		String serverPubicKeypath = "/home/btech/ug98/jdoe/project/install/apache/CAS/serverPublicKey";
+		String serverPubicKeypath = "serverPublicKey";
 		
 		String pubickey = file.read(serverPubicKeypath);
 		PrintWriter out = resp.getWriter();

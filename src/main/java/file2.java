@@ -1,7 +1,7 @@
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 
-import javax.security.PublicKey;
+import java.security.PublicKey;
 
 public class file2
 {

@@ -98,6 +98,7 @@ public class group_edit extends HttpServlet
                                                 PreparedStatement ps = myCom.prepareStatement("select * from grouptbl where gid = ?");
                                                 ps.setString(1, uid);
                                                 ResultSet r = ps.executeQuery();
+                                                r.next();
                                                 ResultSetMetaData rsmd = r.getMetaData();
 
                                                 out1.println(html.form("modify","group_edit"));

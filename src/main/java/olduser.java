@@ -16,14 +16,14 @@ public class olduser extends HttpServlet {
 
 	
 	private HTMLG html;
-	private CASConf casconfig;
+	private CASConfig casconfig;
 	PoolManager poolManager;
 
 	public void init(ServletConfig config) throws ServletException 
 	{
 		super.init(config);
 		poolManager = PoolManager.getInstance ();	
-		casconfig = new CASConf();
+		casconfig = new CASConfig();
 	}                         
 	public void doGet(HttpServletRequest req,        
 			HttpServletResponse res)
@@ -64,7 +64,7 @@ public class olduser extends HttpServlet {
 				} else {
 					out.println("enter the value in the field do not leave any field blank");
 					out.println("<br> negation is not allowed ");
-					out.println("<form 	onSubmit=\"return check(this);\" action=\"https://cas-server.example:8443/servlets/olduserresult\"  >");
+					out.println("<form 	onSubmit=\"return check(this);\" action=\"/servlets/olduserresult\"  >");
 					out.println(html.table("lightblue"));
 					out.println(html.tblrow(html.tblcol("uuid")+html.tblcol("<input type=text size=30	 name=uuid value=%>")));
 					out.println(html.tblrow(html.tblcol(" fname")+html.tblcol("<input type=text size=40 name=username value=\"%\" >")));

@@ -19,7 +19,7 @@ public class olduserresult extends HttpServlet
 {                                                        
 
 	private HTMLG html;
-	private CASConf casconfig;
+	private CASConfig casconfig;
 	
 	PoolManager poolManager;
 
@@ -27,7 +27,7 @@ public class olduserresult extends HttpServlet
 	{
 		super.init(config);
 		poolManager = PoolManager.getInstance ();	
-		casconfig = new CASConf();
+		casconfig = new CASConfig();
 	}                         
 	public void doGet(HttpServletRequest req,        
 			HttpServletResponse res)

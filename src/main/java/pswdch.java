@@ -20,7 +20,7 @@ public class pswdch extends HttpServlet
 
 	private String roleperms;
 	private HTMLG html;
-	private CASConf casconfig;
+	private CASConfig casconfig;
 	private String sysadd;
 	PoolManager poolManager;
 
@@ -28,7 +28,7 @@ public class pswdch extends HttpServlet
 	{
 		super.init(config);
 		poolManager = PoolManager.getInstance ();	
-		casconfig = new CASConf();
+		casconfig = new CASConfig();
 		sysadd="sysadd";
 		roleperms="rollperms";
 	}                         

@@ -106,7 +106,7 @@ public class rootdeluser extends HttpServlet {
 		else if (query != null && query.equals("con")){
 		    String uuid = request.getParameter("uuid");
 		    // This form posts back with query=del, and the uuid travels only through the session.
-		    out.println(html.form("sysadd","deluser"));
+		    out.println(html.form("sysadd","rootdeluser"));
 		    out.println(html.table("lightblue"));
 		    out.println("<tr><td>Do you realy want to delete all enteries with uuid "+escapeHtml(uuid)+"</td></tr>");
 		    out.println("<input type=hidden name=query value=del>");
@@ -118,7 +118,7 @@ public class rootdeluser extends HttpServlet {
 		    out.println("</form>");
 		}
 		else {
-		    out.println(html.form("sysadd","deluser"));
+		    out.println(html.form("sysadd","rootdeluser"));
 		    out.println(html.table("lightblue"));
 		    out.println(html.tblrow(html.tblcol("uuid")+html.tblcol("<input  type=text size=5 name=uuid >")));
 		    // Moves the next submit to the confirmation step, which reads the uuid field entered

@@ -53,7 +53,7 @@ public class rootlogout extends HttpServlet {
 		session.invalidate();
 		out.println(html.head(username+" You are sucessfully logged out"));
 		out.println("<table bgcolor=\"8abfff\" border=10 cellpadding=20><tr><td width=60% height=400 cellpadding=20>");
-		out.println("<center><font size=10 type=bookman> You are Logged out , move back to <a href=https://y:y/mainpage.shtml>home</a></font></center><br>");
+		out.println("<center><font size=10 type=bookman> You are Logged out , move back to <a href=/mainpage.shtml>home</a></font></center><br>");
 		out.println("</table>");
 		out.println(html.fotter());
 	    } else {

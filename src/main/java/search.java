@@ -14,14 +14,14 @@ import javax.servlet.http.HttpSession;
 public class search extends HttpServlet {
 
  private HTMLG h;
- private CASConf casconfig;
+ private CASConfig casconfig;
  PoolManager poolManager; 
 
  public void init(ServletConfig config) 
 	throws ServletException {
     super.init(config);
 	poolManager = PoolManager.getInstance();
-    casconfig = new CASConf();  	
+    casconfig = new CASConfig();  	
     
 }
   public void doGet(HttpServletRequest req, HttpServletResponse res) 
@@ -76,7 +76,7 @@ public class search extends HttpServlet {
 	       out.println("<br> negation is not allowed ");
 
 		   out.println(
-	   "<form 	onSubmit=\"return check(this);\" action=\"https://y:y/servletssearchresult\"  >");
+	   "<form 	onSubmit=\"return check(this);\" action=\"/servlets/searchresult\"  >");
         
 	     
           out.println(h.table("lightblue"));

@@ -18,13 +18,13 @@ import javax.servlet.http.HttpServletResponse;
 
 public class searchresult extends HttpServlet {
   private HTMLG h;
-  private CASConf casconfig;
+  private CASConfig casconfig;
   PoolManager poolManager;
   public void init(ServletConfig  config)throws ServletException
     {
 	super.init(config);
 	poolManager = PoolManager.getInstance(); 
-	casconfig=new CASConf();
+	casconfig=new CASConfig();
      }
   public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException{
       PrintWriter out=response.getWriter();
@@ -52,6 +52,7 @@ public class searchresult extends HttpServlet {
 	      PreparedStatement countst=connect.prepareStatement("select count(*) from CAS."+table+" where uuid =?");
 	      countst.setString(1,uuid);
 	      ResultSet result= countst.executeQuery();
+	      result.next();
 	      if(!(result.getString(1).equals("0"))){
 		  PreparedStatement userst=connect.prepareStatement("select * from CAS.user , CAS."+table+" where user.uuid =? and "+table+".uuid = ?");
 		  userst.setString(1,uuid);
@@ -102,11 +103,14 @@ public class searchresult extends HttpServlet {
 	      countst.setString(1,user);
 	      countst.setString(2,gid);
 	      ResultSet result= countst.executeQuery();
+	      result.next();
 	      if(!(result.getString(1).equals("0"))){
                   PreparedStatement uuidst=connect.prepareStatement("select usergid.uuid  from CAS.usergid ,  CAS.netaccess  where username=? and usergid.uuid = netaccess.uuid "+" and gid=?");
 		  uuidst.setString(1,user);
 		  uuidst.setString(2,gid);
-                  String tempuuid=uuidst.executeQuery().getString(1);
+                  ResultSet uuidresult=uuidst.executeQuery();
+                  uuidresult.next();
+                  String tempuuid=uuidresult.getString(1);
 		  PreparedStatement userst=connect.prepareStatement("select * from   CAS.user , CAS."+table+" where user.uuid=? and "+table+".uuid = ?");
 		  userst.setString(1,tempuuid);
 		  userst.setString(2,tempuuid);
@@ -153,6 +157,7 @@ public class searchresult extends HttpServlet {
 	  }
 	  else if(uuid.equals("%")&&user.equals("%")){
 	      ResultSet countresult=st.executeQuery("select count(*)  from CAS."+table+"");
+	      countresult.next();
 	      String ss=countresult.getString(1);
 	      if(!((ss).equals("0"))){
 		  ResultSet result= st.executeQuery("select * from CAS.user , CAS."+table+" where user.uuid = ''");

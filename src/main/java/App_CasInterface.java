@@ -16,7 +16,6 @@ import javax.servlet.http.HttpServletResponse;
 
 public class App_CasInterface extends HttpServlet 
 {
-	public static Connection myCom = null;
 	PoolManager pool = null;
 	public void init(ServletConfig config) throws ServletException 
 	{
@@ -29,7 +28,7 @@ public class App_CasInterface extends HttpServlet
 	 CryptServer xyz = new CryptServer("serverSecretKey");
 	 Hashtable ht = new Hashtable();	
 	 
-         myCom = pool.getConnection("CAS");
+         Connection myCom = pool.getConnection("CAS");
 	
 		try
 		{

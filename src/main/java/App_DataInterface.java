@@ -15,7 +15,6 @@ import javax.servlet.http.HttpServletResponse;
 
 public class App_DataInterface extends HttpServlet 
 {
-	public static Connection myCom = null;
 	PoolManager pool; 
 	
 	public void init(ServletConfig config) throws ServletException 
@@ -30,6 +29,7 @@ public class App_DataInterface extends HttpServlet
 	{
 		
 			ResultSet rs = null;
+			Connection myCom = null;
 		 CryptServer xyz = new CryptServer( "serverSecretKey");
 		 Hashtable ht = new Hashtable();	
 		 try

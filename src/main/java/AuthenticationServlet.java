@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Base64;
 import java.util.Random;
 
 import javax.servlet.ServletConfig;
@@ -17,11 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 public class AuthenticationServlet extends HttpServlet {
-  public static Connection myCom = null;
-
   PoolManager pool = null;
-
-  Statement s = null;
 
   public void init(ServletConfig config) throws ServletException {
     super.init(config);
@@ -46,13 +43,14 @@ public class AuthenticationServlet extends HttpServlet {
 
     HttpSession lsession = req.getSession(true);
     java.io.PrintWriter out = null;
+    Connection myCom = null;
 
     res.setContentType("text/html");
     out = res.getWriter();
 
     try {
       myCom = pool.getConnection("CAS");
-      s = myCom.createStatement();
+      Statement s = myCom.createStatement();
 
       ResultSet rsmd, rs = null;
       PreparedStatement ps;
@@ -65,12 +63,14 @@ public class AuthenticationServlet extends HttpServlet {
       ps.setString(1, uname);
       rsmd = ps.executeQuery();
 
-      while (rsmd.next()) {
-        if (rsmd.getString(1).equals(hashedPasswd)) {
+      // a username with no row fails like a wrong password
+      boolean row = rsmd.next();
+      do {
+        if (row && rsmd.getString(1).equals(hashedPasswd)) {
           Random test = new SecureRandom();
           byte intgen[] = new byte[6];
           test.nextBytes(intgen);
-          String temp = URLEncoder.encode(new String(intgen));
+          String temp = URLEncoder.encode(Base64.getUrlEncoder().encodeToString(intgen));
           String enc_temp = Encrypt.hash(temp);
 
           Cookie ck = new Cookie("Challenge", temp);
@@ -188,7 +188,7 @@ public class AuthenticationServlet extends HttpServlet {
           } catch (Exception e) {
           }
         }
-      }
+      } while (row = rsmd.next());
 
     } catch (Exception e) {
     }

@@ -30,8 +30,9 @@ public class Authsys_grp extends HttpServlet {
 			throws java.io.IOException, ServletException {
 
 
+		Connection dbConn = null;
 		try {
-			Connection dbConn = poolManager.getConnection("CAS");
+			dbConn = poolManager.getConnection("CAS");
 			PrintWriter out;
 
                         String gid=null;
@@ -95,7 +96,8 @@ public class Authsys_grp extends HttpServlet {
 
                                 out.println("<p>select the group in which you wan't to work <p>"); 
                                   
-				out.println("<form action='/servlets/Authsys_grp'>");
+				// the session is logged in now: chgrp sets its group, and the password stays out of the page
+				out.println("<form action='/servlets/chgrp'>");
 
 				 out.println("<select name='gid'> <optgroup>");
 				 while(rs.next()){
@@ -115,11 +117,7 @@ public class Authsys_grp extends HttpServlet {
 				 out.println("<input type=submit size=10>");
 				
 			
-				 out.println("<input type=hidden name='username' value='" +
-								escapeHtml(login) +"'>");   
-
-				 out.println("<input type=hidden name='passwd' value='" +
-								escapeHtml(passwd) +"'>");   
+				 out.println("<input type=hidden name='query' value='change'>");
 
 				 out.println("<input type=reset size=10>");
                                 out.println("</form>");
@@ -135,10 +133,11 @@ public class Authsys_grp extends HttpServlet {
 			else {
 			out.println(lhtmlg.errorpage());
 			}
-			poolManager.freeConnection("CAS", dbConn);
 			out.println(lhtmlg.fotter());
 	 } catch( Exception e ) {
 		System.err.println("error "+ e);
+	} finally {
+		poolManager.freeConnection("CAS", dbConn);
 	}
 	}
 	public void doPost(HttpServletRequest req, HttpServletResponse res)

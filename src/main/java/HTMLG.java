@@ -8,7 +8,8 @@
 	public HTMLG(String gid)
 	{
 	    casconfig = new CASConfig();
-            this.gid = gid;
+            // the side frame's links carry it as a query value
+            this.gid = java.net.URLEncoder.encode(String.valueOf(gid), java.nio.charset.StandardCharsets.UTF_8);
 	}
 	public String head(String text)
 	{

@@ -1,4 +1,6 @@
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -30,18 +32,27 @@ public class Mailer extends Thread
 		}
 		InputStream is = s.getInputStream();
 		OutputStream os = s.getOutputStream();
-		String cmdstr = "HELO cas"+"\r\n";
-		cmdstr += "MAIL From: "+sender+"\r\n";
-		cmdstr += "RCPT To: "+address+"\r\n";
-		cmdstr += "DATA"+"\r\n";
-		cmdstr += body+"\r\n";
-		cmdstr += "."+"\r\n";
-		os.write(cmdstr.getBytes());
-		os.flush();
-		is.read();
+		// each command waits for the server's reply to the one before
+		BufferedReader in = new BufferedReader(new InputStreamReader(is));
+		String[] cmds = { "HELO cas", "MAIL From: "+sender, "RCPT To: "+address, "DATA", body+"\r\n.", "QUIT" };
+		reply(in);
+		for (int i = 0; i < cmds.length; i++)
+		{
+			os.write((cmds[i]+"\r\n").getBytes());
+			os.flush();
+			reply(in);
+		}
 		is.close();
 		os.close();
 		s.close();
+	}
+	// reads one reply, all the lines of a multi-line one ("250-...")
+	private static void reply(BufferedReader in) throws IOException
+	{
+		String line;
+		do
+			line = in.readLine();
+		while (line != null && line.length() > 3 && line.charAt(3) == '-');
 	}
 	public static void main(String args[])
 	{

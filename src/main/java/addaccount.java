@@ -17,7 +17,6 @@ import javax.servlet.http.HttpSession;
 public class addaccount extends HttpServlet
 {
 	private String roleperms;
-	private HTMLG htmlg;
 	private CASConfig casconfig;
 	private String sysadd;
 
@@ -37,11 +36,12 @@ public class addaccount extends HttpServlet
 		throws IOException, ServletException
 	{
 		PrintWriter out	= resp.getWriter();
+		Connection con = null;
 		try
 		{
-			htmlg=new HTMLG(req.getParameter("gid"));
+			HTMLG htmlg=new HTMLG(req.getParameter("gid"));
 
-			Connection con = poolManager.getConnection("CAS");
+			con = poolManager.getConnection("CAS");
 			HttpSession session = req.getSession(false);
 
 			resp.setContentType( "text/html" );
@@ -50,11 +50,11 @@ public class addaccount extends HttpServlet
 			out.println("<tr><td><table bgcolor=ofdfdf border=10><tr><td width=40% height=400>"+htmlg.sideFrame()+"</td></tr></table></td><td>");
 			out.flush();
 
-			String username = (String) session.getValue("username");
-			String who = (String) session.getValue("who");
+			String username = session == null ? null : (String) session.getValue("username");
+			String who = session == null ? null : (String) session.getValue("who");
 			String QUERY = req.getParameter("query");
 
-		if(username!=null && who=="root")
+		if(username!=null && "root".equals(who))
 			{
 				if(QUERY!= null && QUERY.equals("new"))
 				{
@@ -122,7 +122,7 @@ public class addaccount extends HttpServlet
 					htmlg.tblcol(" password2")+
 					htmlg.tblcol("<input type=password size=20 name=password2 value=\"\">")));
 					out.println("<td><input type=hidden name=query value=new>");
-					out.println("<input type=hidden name=gid value="+req.getParameter("gid")+" >");
+					out.println("<input type=hidden name=gid value=\""+edit_sysadd.escapeHtml(req.getParameter("gid"))+"\" >");
 					out.println(htmlg.endtabl());
 					out.println(htmlg.endform());
 	
@@ -135,12 +135,15 @@ public class addaccount extends HttpServlet
 			out.println("</td></tr></table>");
 			out.println(htmlg.fotter());
 
-			poolManager.freeConnection("CAS", con);
 		}
 		catch(SQLException e)
 		{
 			out.println(e);
 			out.println("error");
+		}
+		finally
+		{
+			poolManager.freeConnection("CAS", con);
 		}
 	}
 

@@ -35,9 +35,10 @@ public class adddata extends HttpServlet
    public void doGet( HttpServletRequest req, HttpServletResponse resp )throws java.io.IOException, ServletException
    {
 	PrintWriter out	= resp.getWriter();
+	Connection con = null;
 	try
 	{
-		Connection con = poolManager.getConnection("CAS");
+		con = poolManager.getConnection("CAS");
 		DatabaseMetaData metadata;
 		metadata = con.getMetaData();
 		Statement stmt=con.createStatement();
@@ -62,6 +63,8 @@ public class adddata extends HttpServlet
 			out.flush();
 			out.println("no gid selected please select a group to work on ");
 		}
+		else if (!isSysaddOf(con, uuid, gid))
+			out.println("You are not a sysadd of group " + edit_sysadd.escapeHtml(gid));
 		else
 		{
 			ResultSet rs;
@@ -72,6 +75,8 @@ public class adddata extends HttpServlet
 			out.flush();
 			rs = metadata.getColumns( null, "CAS", "user", "%" );
 			rsmetadata = rs.getMetaData();
+			// the user's row and its group rows are written together or not at all
+			con.setAutoCommit(false);
 			String QUERY = "insert into CAS.user values(";
 			List values = new ArrayList();
 			List types = new ArrayList();
@@ -91,6 +96,7 @@ public class adddata extends HttpServlet
 			psuser.close();
 			out.println(modrec+" user inserted into user database ");
 			addToGroup(con, metadata, req, gid, gid, out);
+			con.commit();
 			out.println(lhtmlg.endtabl());
 		}
 		out.println(lhtmlg.endform());
@@ -99,6 +105,19 @@ public class adddata extends HttpServlet
 	{
 		e.printStackTrace(out);
 		out.println("error");
+	}
+	finally
+	{
+		try
+		{
+			if (con != null && !con.getAutoCommit())
+			{
+				con.rollback();
+				con.setAutoCommit(true);
+			}
+		}
+		catch( SQLException e ) {}
+		poolManager.freeConnection("CAS", con);
 	}
   }
   public void doPost( HttpServletRequest req, HttpServletResponse resp ) throws java.io.IOException, ServletException
@@ -145,6 +164,17 @@ public class adddata extends HttpServlet
 	psusergid.setString(2, gidtoadd);
 	modrec= psusergid.executeUpdate();
 	psusergid.close();
+  }
+
+  // whether sysadd sysaddid may manage group gid: a row of rollperms
+  static boolean isSysaddOf( Connection con, String sysaddid, String gid ) throws SQLException
+  {
+	PreparedStatement ps = con.prepareStatement("select count(*) from rollperms where sysaddid = ? and gid = ?");
+	ps.setString(1, sysaddid);
+	ps.setString(2, gid);
+	ResultSet rs = ps.executeQuery();
+	rs.next();
+	return rs.getInt(1) > 0;
   }
 
   static String findTable( DatabaseMetaData metadata, String name ) throws SQLException

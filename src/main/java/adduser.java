@@ -32,8 +32,9 @@ public class adduser extends HttpServlet
 	public void doGet( HttpServletRequest req, HttpServletResponse res) 
 		throws IOException,ServletException	{
 		   PrintWriter out = res.getWriter();
+		   Connection conn = null;
 		   try {
-			Connection conn = poolManager.getConnection("CAS");
+			conn = poolManager.getConnection("CAS");
 			Statement stmt, stmt2 ;
 			DatabaseMetaData dbmeta;
 			ResultSet rs; ResultSetMetaData rsmeta;
@@ -118,7 +119,7 @@ public class adduser extends HttpServlet
 				rsmeta = rs.getMetaData() ;
 				out.println(  
 				h.tblrow(
-				h.tblcol("<p>"+gid+"Specific  Data")  
+				h.tblcol("<p>"+edit_sysadd.escapeHtml(gid)+"Specific  Data")  
 				)   
 				);
 
@@ -130,7 +131,7 @@ public class adduser extends HttpServlet
 				out.println( 
 				h.tblrow(
 				h.tblcol(s)+
-				h.tblcol("<input type=text size=30 name='"+gid +"."+ s + "'>") 
+				h.tblcol("<input type=text size=30 name='"+edit_sysadd.escapeHtml(gid) +"."+ s + "'>") 
 				)   
 				);
 				} //if
@@ -139,11 +140,12 @@ public class adduser extends HttpServlet
 				out.println("</table>") ;
 				out.println(h.endtabl()) ;
 				out.println("<input type=hidden name=func value=submit>") ; 
-				out.println("<input type=hidden name=gid value="+gid+">") ;
+				out.println("<input type=hidden name=gid value=\""+edit_sysadd.escapeHtml(gid)+"\">") ;
 				out.println(h.endform());
 
 			} //if gid
 	} catch(Exception e) {e.printStackTrace(out);out.println("error");return; }
+	finally { poolManager.freeConnection("CAS", conn); }
 	} //method ending
    
 

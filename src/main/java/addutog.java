@@ -18,8 +18,6 @@ import javax.servlet.http.HttpSession;
 
 public class addutog extends HttpServlet
 {
-	private HTMLG h;
-
 	private CASConfig casconfig;
 	PoolManager poolManager;
 	public void init(ServletConfig config) throws ServletException
@@ -33,9 +31,10 @@ public class addutog extends HttpServlet
 	public void doGet( HttpServletRequest req, HttpServletResponse res)
 		throws IOException,ServletException	{
 		   PrintWriter out = res.getWriter();
+		   Connection conn = null;
 
 		   try {
-			Connection conn = poolManager.getConnection("CAS");
+			conn = poolManager.getConnection("CAS");
 
 			Statement stmt =conn.createStatement() ;
 			ResultSet rs=null;
@@ -44,7 +43,7 @@ public class addutog extends HttpServlet
 			String gid = req.getParameter("gid") ;
 
 
-			h = new HTMLG(gid);
+			HTMLG h = new HTMLG(gid);
 
 			HttpSession ses =  req.getSession(true) ;
 			String user = (String)ses.getValue("username");
@@ -116,13 +115,14 @@ public class addutog extends HttpServlet
 			h.tblcol(str)
 		)
 		);
-		out.println( "<input type='hidden' name=gid value='"+gid + "' >") ;
+		out.println( "<input type='hidden' name=gid value='"+edit_sysadd.escapeHtml(gid) + "' >") ;
 		out.println(h.endtabl());
 		out.println(h.endform());
 		out.println("</td></tr></table>") ;
 		out.println(h.fotter()) ;
 	  }catch(Exception e) 
 	  {out.println(e);out.println("error");return; }
+	  finally { poolManager.freeConnection("CAS", conn); }
 	} //method ending
 
 

@@ -27,8 +27,9 @@ public class addutogdata extends HttpServlet
 	public void doGet( HttpServletRequest req, HttpServletResponse res)
 		throws IOException,ServletException	{
 		   PrintWriter out = res.getWriter();
+		   Connection conn = null;
 		   try {
-			Connection conn = poolManager.getConnection("CAS");
+			conn = poolManager.getConnection("CAS");
 			String gid = req.getParameter("gid") ;
 			HTMLG h = new HTMLG(gid);
 			HttpSession ses =  req.getSession(true) ;
@@ -37,6 +38,8 @@ public class addutogdata extends HttpServlet
 
 			if (user == null) {
 				out.println("Could not Authenticate. Please Login");
+			} else if (!adddata.isSysaddOf(conn, user, req.getParameter("gidtoadd"))) {
+				out.println("You are not a sysadd of group " + edit_sysadd.escapeHtml(req.getParameter("gidtoadd")));
 			} else {
 				out.println(h.head(" System Administration Add User to Group "));
 				out.println("<table  nosave>");
@@ -46,8 +49,8 @@ public class addutogdata extends HttpServlet
 				out.println("</td></tr></table>") ;
 				out.println(h.fotter()) ;
 			}
-			poolManager.freeConnection("CAS", conn);
 		  } catch(Exception e) {out.println(e);out.println("error");return; }
+		  finally { poolManager.freeConnection("CAS", conn); }
 	}
 
 	public void doPost( HttpServletRequest req, HttpServletResponse res)

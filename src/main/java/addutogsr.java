@@ -22,8 +22,6 @@ import javax.servlet.http.HttpSession;
 public class addutogsr extends HttpServlet 
 {
 
-	private HTMLG h;
-
 	private CASConfig casconfig;
 	PoolManager poolManager;
 	public void init(ServletConfig config) throws ServletException
@@ -37,9 +35,10 @@ public class addutogsr extends HttpServlet
 	public void doGet( HttpServletRequest req, HttpServletResponse res)
 		throws IOException,ServletException	{
 		   PrintWriter out = res.getWriter();
+		   Connection conn = null;
 
 		   try {
-			Connection conn = poolManager.getConnection("CAS");
+			conn = poolManager.getConnection("CAS");
 
 
 			Statement stmt =conn.createStatement() ;
@@ -63,7 +62,7 @@ public class addutogsr extends HttpServlet
 
 			res.setContentType("text/html") ;
 
-			h = new HTMLG(gid);
+			HTMLG h = new HTMLG(gid);
 			out.println(h.head("Search Query result"));
 
 			out.println("<table  nosave>");
@@ -115,7 +114,7 @@ public class addutogsr extends HttpServlet
 			while (rs.next()) {
 			//get the col name first 
 			String col = rs.getString(4) ;
-			out.println(h.tblrow(h.tblcol(col) + h.tblcol(rs1.getString(col) ))) ;
+			out.println(h.tblrow(h.tblcol(col) + h.tblcol(edit_sysadd.escapeHtml(rs1.getString(col)) ))) ;
 
 			} // while
 
@@ -133,7 +132,7 @@ public class addutogsr extends HttpServlet
 					out.println(
 						h.tblrow(
 						h.tblcol(s)+
-						h.tblcol("<input type=text size=30 name='"+gid +"."+ s + "' " +
+						h.tblcol("<input type=text size=30 name='"+edit_sysadd.escapeHtml(gid) +"."+ s + "' " +
 						"value='" +"'>")
 						)
 					);
@@ -144,9 +143,9 @@ public class addutogsr extends HttpServlet
 			out.println("</table>") ;
 			out.println(h.endtabl()) ;
 			out.println("<input type=hidden name=func value=alterdata>") ;
-			out.println("<input type=hidden name=gid value="+gid+">") ;
-			out.println("<input type=hidden name=uuid value="+uuid+">") ;
-			out.println("<input type=hidden name=gidtoadd  value="+gidtoadd+">") ;
+			out.println("<input type=hidden name=gid value=\""+edit_sysadd.escapeHtml(gid)+"\">") ;
+			out.println("<input type=hidden name=uuid value=\""+edit_sysadd.escapeHtml(uuid)+"\">") ;
+			out.println("<input type=hidden name=gidtoadd  value=\""+edit_sysadd.escapeHtml(gidtoadd)+"\">") ;
 			out.println(h.endform());
 			out.println("</table>");
 			
@@ -207,7 +206,7 @@ public class addutogsr extends HttpServlet
 
 			while (rs.next()) {
 			String col = rs.getString(4) ;
-			out.println(h.tblrow(h.tblcol(col) + h.tblcol(rs1.getString(col) ))) ;
+			out.println(h.tblrow(h.tblcol(col) + h.tblcol(edit_sysadd.escapeHtml(rs1.getString(col)) ))) ;
 
 			} // while
 
@@ -224,7 +223,7 @@ public class addutogsr extends HttpServlet
 					out.println(
 						h.tblrow(
 						h.tblcol(s)+
-						h.tblcol("<input type=text size=30 name='"+gid +"."+ s + "' " +
+						h.tblcol("<input type=text size=30 name='"+edit_sysadd.escapeHtml(gid) +"."+ s + "' " +
 						"value='" +"'>")
 						)
 					);
@@ -236,9 +235,9 @@ public class addutogsr extends HttpServlet
 			out.println("</table>") ;
 			out.println(h.endtabl()) ;
 			out.println("<input type=hidden name=func value=alterdata>") ;
-			out.println("<input type=hidden name=gid value="+gid+">") ;
-			out.println("<input type=hidden name=uuid value="+uuid1+">") ;
-			out.println("<input type=hidden name=gidtoadd value="+gidtoadd+">") ;
+			out.println("<input type=hidden name=gid value=\""+edit_sysadd.escapeHtml(gid)+"\">") ;
+			out.println("<input type=hidden name=uuid value=\""+edit_sysadd.escapeHtml(uuid1)+"\">") ;
+			out.println("<input type=hidden name=gidtoadd value=\""+edit_sysadd.escapeHtml(gidtoadd)+"\">") ;
 			out.println(h.endform());
 			out.println("</table>");
 
@@ -253,8 +252,8 @@ public class addutogsr extends HttpServlet
 			} // if username 
 
 			out.println("</table></body> </html>") ;
-			poolManager.freeConnection("CAS", conn);
 	} catch(Exception e) {out.println(e);out.println("error");return; }
+	finally { poolManager.freeConnection("CAS", conn); }
 	} //method ending
 
 	private static String casTable(DatabaseMetaData dbmeta, String name) throws SQLException {

@@ -42,6 +42,7 @@ public class changepasswd1 extends HttpServlet {
 
 		res.setContentType("text/html");
 		PrintWriter out = res.getWriter();
+		Connection con = null;
 		try {
 			String old_passwd1 = req.getParameter("old_passwd1");
 			String new_passwd1 = req.getParameter("new_passwd11");
@@ -54,7 +55,7 @@ public class changepasswd1 extends HttpServlet {
 					+ "  where passwd1 = ?"
 					+ " and username = ?";
 
-			Connection con = poolManager.getConnection("CAS");
+			con = poolManager.getConnection("CAS");
 			PreparedStatement stmt = con.prepareStatement(strSQL);
 			// The bind order follows the placeholders: new hash, old hash, then username. The
 			// match relies on Encrypt.hash giving the same output for the same input.
@@ -82,6 +83,8 @@ public class changepasswd1 extends HttpServlet {
 		catch (Exception e) {
 			error_output(out, e);
 
+		} finally {
+			poolManager.freeConnection("CAS", con);
 		}
 
 	}

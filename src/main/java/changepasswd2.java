@@ -37,6 +37,7 @@ public class changepasswd2 extends HttpServlet {
 
 		res.setContentType("text/html");
 		PrintWriter out = res.getWriter();
+		Connection con = null;
 		try {
 			// Names must match the inputs written by doGet. The new value comes from new_passwd21,
 			// and new_passwd22 is read but never used here.
@@ -52,7 +53,7 @@ public class changepasswd2 extends HttpServlet {
 					+ " and passwd1 = ?"
 					+ " and username = ?";
 
-			Connection con = poolManager.getConnection("CAS");
+			con = poolManager.getConnection("CAS");
 			PreparedStatement stmt = con.prepareStatement(strSQL);
 			// The bind order follows the placeholders: new passwd2 hash, old passwd2 hash, passwd1
 			// hash, then username.
@@ -81,6 +82,8 @@ public class changepasswd2 extends HttpServlet {
 		catch (Exception e) {
 			error_output(out, e);
 
+		} finally {
+			poolManager.freeConnection("CAS", con);
 		}
 
 	}

@@ -32,11 +32,12 @@ public class chgrp extends HttpServlet
 		throws IOException, ServletException
 	{
 		PrintWriter out	= resp.getWriter();
+		Connection con = null;
 		try
 		{
 			String gid = req.getParameter("gid");
 			HTMLG htmlg=new HTMLG(gid);
-			Connection con = poolManager.getConnection("CAS");
+			con = poolManager.getConnection("CAS");
 			HttpSession session = req.getSession(false);
 
 			resp.setContentType( "text/html" );
@@ -48,12 +49,12 @@ public class chgrp extends HttpServlet
 			String who = session == null ? null : (String) session.getValue("who");
 			String QUERY = req.getParameter("query");
 
-			if(username!=null && who=="root")
+			if(username!=null && "root".equals(who))
 			{
-				if(QUERY!= null && QUERY.equals("change"))
+				if(QUERY!= null && QUERY.equals("change") && adddata.isSysaddOf(con, username, gid))
 				{
 					session.putValue("gid", gid);
-					out.println("<center> <font size=6 type=times > You now work on group "+gid+"</font></center>");
+					out.println("<center> <font size=6 type=times > You now work on group "+edit_sysadd.escapeHtml(gid)+"</font></center>");
 				}
 				else
 				{
@@ -64,7 +65,7 @@ public class chgrp extends HttpServlet
 					out.println(htmlg.form("sysadd","chgrp" ));
 					out.println("<select name='gid'> <optgroup>");
 					while(rs.next())
-						out.println(" <option value='" + rs.getString(1) + "'> " + rs.getString(1) + " </option> ");
+						out.println(" <option value='" + edit_sysadd.escapeHtml(rs.getString(1)) + "'> " + edit_sysadd.escapeHtml(rs.getString(1)) + " </option> ");
 					out.println("</optgroup> </select>");
 					out.println("<input type=hidden name=query value=change>");
 					out.println(htmlg.endform());
@@ -76,13 +77,15 @@ public class chgrp extends HttpServlet
 			}
 			out.println("</td></tr></table>");
 			out.println(htmlg.fotter());
-
-			poolManager.freeConnection("CAS", con);
 		}
 		catch(SQLException e)
 		{
 			out.println(e);
 			out.println("error");
+		}
+		finally
+		{
+			poolManager.freeConnection("CAS", con);
 		}
 	}
 

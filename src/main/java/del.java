@@ -48,7 +48,7 @@ public class 	del extends		HttpServlet
 			String who		   = 	(String)session.getValue("who");
 
 			HTMLG h = new HTMLG(gid);
-			if (login_uname != null &&  who == "root")
+			if (login_uname != null &&  "root".equals(who))
 			{
 				out.println("<html> <head> <title> modify user data </title> </head> ");
 				out.println("<body> ");

@@ -45,7 +45,7 @@ public class delaccount extends HttpServlet
 			String who = session == null ? null : (String) session.getValue("who");
 			String QUERY = req.getParameter("query");
 
-			if(username!=null && who=="root")
+			if(username!=null && "root".equals(who))
 			{
 				if(QUERY!= null && QUERY.equals("del"))
 				{

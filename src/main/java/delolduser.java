@@ -41,7 +41,7 @@ public class 	delolduser 	extends 	HttpServlet
 			String login_uname = session == null ? null : (String)session.getValue("username");
 			String who		   = session == null ? null : (String)session.getValue("who");
 			String query = request.getParameter("query");
-			if (login_uname != null &&  who == "root")
+			if (login_uname != null &&  "root".equals(who))
 			{
 				out.println(h.head("System Administration Delete from olduser"));
 				out.println("<table  nosave>");

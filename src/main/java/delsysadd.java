@@ -48,7 +48,7 @@ public class 	delsysadd 	extends 	HttpServlet
 	{
 		PrintWriter out =  response.getWriter();
 
-	Connection con;
+	Connection con = null;
 	String dbUrl;
 	String query;
 	sysAuth        	auth ;
@@ -62,11 +62,11 @@ public class 	delsysadd 	extends 	HttpServlet
 			 Statement stmt = con.createStatement(); 
 				auth = new sysAuth(con);
 			 response.setContentType("text/html");
-			String login_uname = 	(String)session.getValue("username");
-			String who		   = 	(String)session.getValue("who");
+			String login_uname = 	session == null ? null : (String)session.getValue("username");
+			String who		   = 	session == null ? null : (String)session.getValue("who");
 
 			query = request.getParameter("query");
-			if (login_uname != null &&  who == "root")
+			if (login_uname != null &&  "root".equals(who))
 			{
 
 				{
@@ -126,14 +126,16 @@ public class 	delsysadd 	extends 	HttpServlet
 				out.println(h.fotter());
 			 }
 		   else	out.println(h.errorpage());
-	poolManager.freeConnection("CAS", con);
-		
 		}
 		
 		catch (SQLException e)
 		{
 			out.println(e);
 			out.println("error");
+		}
+		finally
+		{
+			poolManager.freeConnection("CAS", con);
 		}
 	}
 

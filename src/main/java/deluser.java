@@ -49,7 +49,7 @@ public class 	deluser extends		HttpServlet
 			String gid = (String)session.getValue("gid");
 
 			h = new HTMLG(gid);
-			if (login_uname != null &&  who == "root")
+			if (login_uname != null &&  "root".equals(who))
 			{
 				out.println("<html> <head> <title> search query result </title> </head> ");
 				out.println("<body> ");

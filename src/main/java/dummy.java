@@ -48,7 +48,7 @@ public class dummy extends HttpServlet{
     			}
 			out.println("</table></center></body></html>");
 		}
-		}catch(Exception e){}
+		}catch(Exception e){ throw new ServletException(e); }
 	}
 	
 	

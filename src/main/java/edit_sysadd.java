@@ -2,6 +2,7 @@ import connectionpool.PoolManager;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -42,7 +43,7 @@ public class edit_sysadd extends HttpServlet {
 
     /**
        Encodes text for inclusion in HTML content or quoted attribute values */
-    private static String escapeHtml(String text) {
+    static String escapeHtml(String text) {
         String value = String.valueOf(text);
         StringBuilder sb = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++) {
@@ -71,9 +72,10 @@ public class edit_sysadd extends HttpServlet {
 
     public void doGet(HttpServletRequest req , HttpServletResponse res  ) throws IOException , ServletException {
         PrintWriter out = res.getWriter();
+        Connection connection = null;
 
         try {
-            Connection connection = poolManager.getConnection("CAS") ;
+            connection = poolManager.getConnection("CAS") ;
             Statement statement = null;
             HttpSession session = req.getSession(true);
             statement = connection.createStatement();
@@ -87,6 +89,8 @@ public class edit_sysadd extends HttpServlet {
                 out.println(html.errorpage());
                 return;
             }
+            // a change is made only by a request that carries the session's token
+            boolean tokenOk = token(session).equals(req.getParameter("token"));
 
             out.println(html.head("System Administration Modify Sysads"));
             out.println("<table  nosave>");
@@ -128,7 +132,7 @@ public class edit_sysadd extends HttpServlet {
                     }
                     out.println("<td><a href=edit_sysadd?query=chpasswd&sysaddid=" + sysadds.getString(2) +">chpasswd</a></td>");
                     out.println("<td><a href=edit_sysadd?query=edit&sysaddid=" + sysadds.getString(2) + "&gid=" + sysadds.getString(3) +">edit</a></td>");
-                    out.println("<td><a href=edit_sysadd?query=delete&sysaddid=" + sysadds.getString(2) + "&gid=" + sysadds.getString(3) +">delete</a></td>");
+                    out.println("<td><a href=edit_sysadd?query=delete&sysaddid=" + sysadds.getString(2) + "&gid=" + sysadds.getString(3) + "&token=" + token(session) +">delete</a></td>");
                     out.print("</tr>");
                 }        
                 out.println("</table>");
@@ -150,6 +154,7 @@ public class edit_sysadd extends HttpServlet {
                 out.println(html.table("cyan"));
                 out.println("<tr><td>" + table_meta_data.getColumnName(1)  + "</td>");
                 out.println("<td><input type=hidden name=query value=modify >");
+                out.println("<input type=hidden name=token value=" + token(session) + ">");
                 out.println("<td><input type=hidden name=" + table_meta_data.getColumnName(1)  + " value=" + sysadd_table.getString(1)  + " > "+ sysadd_table.getString(1) + "</td></tr>");
                 out.println("<td><input type=hidden name=oldgid value="+ sysadd_table.getString(2)  +"");
                 out.println("<tr><td>" + table_meta_data.getColumnName(2)  + "</td>");
@@ -158,7 +163,7 @@ public class edit_sysadd extends HttpServlet {
                 out.println("</table>");
                 out.println(html.endform());
             }
-            else if (query.equals("modify") || query.equals("insert") ){
+            else if ((query.equals("modify") || query.equals("insert")) && tokenOk){
                 out.println(query);
                 String sysaddid = req.getParameter("sysaddid");
                 String gid = req.getParameter("gid");
@@ -228,6 +233,7 @@ public class edit_sysadd extends HttpServlet {
                     out.println( col.getString(4) + "</td><td><input type=text name=" + col.getString(4) + "  value=\"\">  </td></tr>");
                 }
                 out.println("<tr><td><input type=hidden name=query value=insert>");
+                out.println("<input type=hidden name=token value=" + token(session) + ">");
                 out.println("</table>");
                 out.println(html.endform());
                 out.println(query);
@@ -238,7 +244,7 @@ public class edit_sysadd extends HttpServlet {
                 out.println("Change the password for sysadd.");
                 String sysaddid = req.getParameter("sysaddid");
                 String password = req.getParameter("password");
-                if (sysaddid != null && password != null)   {
+                if (sysaddid != null && password != null && tokenOk)   {
                     password = Encrypt.hash(password);
                     PreparedStatement select = connection.prepareStatement("select * from "+ sysadd +"  where sysaddid = ?");
                     select.setString(1, sysaddid);
@@ -263,11 +269,12 @@ public class edit_sysadd extends HttpServlet {
                     out.println("sysaddid</td><td><input type=text name=sysaddid value=\""+escapeHtml(sysaddid)+"\"></td></tr>");
                     out.println("<tr><td>password</td><td><input type=password name=password></td></tr>");
                     out.println("<tr><td><input type=hidden name=query value=chpasswd>");
+                    out.println("<input type=hidden name=token value=" + token(session) + ">");
                     out.println("</table>");
                     out.println(html.endform());
                 }
             }
-            else if (query.equals("delete")){
+            else if (query.equals("delete") && tokenOk){
 
                 String sysaddid = req.getParameter("sysaddid");
                 String gid = req.getParameter("gid");
@@ -288,13 +295,24 @@ public class edit_sysadd extends HttpServlet {
             }
             out.println("</table></td></tr></table>");
             out.println(html.fotter());
-            poolManager.freeConnection("CAS", connection);
         }
         catch (SQLException e) {
             out.println(e);
             out.println("error");
         }
+        finally {
+            poolManager.freeConnection("CAS", connection);
+        }
 
+    }
+
+    /**
+       The session's token, which each request that changes sysadds must carry */
+    static String token(HttpSession session) {
+        String token = (String) session.getValue("token");
+        if (token == null)
+            session.putValue("token", token = Long.toHexString(new SecureRandom().nextLong()));
+        return token;
     }
 
     public void doPost(HttpServletRequest req , HttpServletResponse res  ) throws IOException , ServletException {

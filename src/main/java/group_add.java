@@ -31,9 +31,10 @@ public class group_add extends HttpServlet {
 
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
         java.io.PrintWriter out = response.getWriter();
+    Connection con=null;
     try {
 
-       Connection con=poolManager.getConnection("CAS");
+       con=poolManager.getConnection("CAS");
 	    Statement m_Statement = null;
 	    ResultSet rs;
 	HttpSession session = request.getSession(false);
@@ -56,8 +57,8 @@ public class group_add extends HttpServlet {
 	  h.sideFrame()+"</td></tr></table></td><td>");
 	out.flush();
 
-    String username=(String)session.getValue("username");
-    String who=(String)session.getValue("who");
+    String username=session==null ? null : (String)session.getValue("username");
+    String who=session==null ? null : (String)session.getValue("who");
     String query=request.getParameter("query");
     
     if((username!=null)&&("root".equals(who))){
@@ -179,11 +180,12 @@ public class group_add extends HttpServlet {
     out.println("</table></td></tr></table>");
 
 	out.println(h.fotter());
-    poolManager.freeConnection("CAS",con);
     }catch(Exception ex) {
 
-        out.println( ex + ex.getMessage()  );
+        out.println( edit_sysadd.escapeHtml(ex + ex.getMessage())  );
         out.println("Error");
+    } finally {
+        poolManager.freeConnection("CAS",con);
     }
         
 
@@ -223,9 +225,9 @@ public void newform(PrintWriter out,String q1,String table_name,String group_inf
 	out.println("</table></center><br><br><center><input type=submit value=\" Enter \" value=fielddata>");
 	out.println("<input type=reset value=\"  Clear  \" size=10></center>");
 	out.println("<input type=hidden name=query value=enterred>");
-	out.println(new StringBuffer().append("<input type=hidden name=fields value=").append(q1).append(">").toString());
-	out.println(new StringBuffer().append("<input type=hidden name=table_name value=").append(table_name).append(">").toString());
-	out.println(new StringBuffer().append("<input type=hidden name=group_info value=\"").append(group_info).append("\"></form>").toString());
+	out.println(new StringBuffer().append("<input type=hidden name=fields value=\"").append(edit_sysadd.escapeHtml(q1)).append("\">").toString());
+	out.println(new StringBuffer().append("<input type=hidden name=table_name value=\"").append(edit_sysadd.escapeHtml(table_name)).append("\">").toString());
+	out.println(new StringBuffer().append("<input type=hidden name=group_info value=\"").append(edit_sysadd.escapeHtml(group_info)).append("\"></form>").toString());
 	out.println("</body></html>");
 }//newform
 

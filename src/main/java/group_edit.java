@@ -38,10 +38,12 @@ public class group_edit extends HttpServlet
 	public void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException, ServletException
 	{
 		PrintWriter out1 = res.getWriter();
+		Connection myCom = null;
+		Connection myCom1 = null;
 		try
 		{
-			Connection myCom = poolManager.getConnection("CAS");
-			Connection myCom1 = poolManager.getConnection("CAS");
+			myCom = poolManager.getConnection("CAS");
+			myCom1 = poolManager.getConnection("CAS");
 			String user = null;
 			String tp = null;
 			String query = null;
@@ -55,9 +57,9 @@ public class group_edit extends HttpServlet
 			out1.println("<table bgcolor=\"8abfff\" border=10 cellpadding=20><tr><td width=60% height=400 cellpadding=20>");
 
 			//Check for login	
-			if( ((user=(String)sess.getValue("username")) != null) && "root".equals(tp =(String)sess.getValue("who")))
+			if( sess != null && ((user=(String)sess.getValue("username")) != null) && "root".equals(tp =(String)sess.getValue("who")))
 			{
-				query = req.getParameter("query");
+				query = String.valueOf(req.getParameter("query"));
 					if ( query.equals("browse"))
 					{
 					 	ResultSet r = st.executeQuery ("select * from grouptbl ");
@@ -80,7 +82,7 @@ public class group_edit extends HttpServlet
                                  		        for(int i=1;i<=rsmd.getColumnCount();i++)
                                  		        {
                                  		         out1.print("<td>");
-                                 		         out1.print(r.getString(i)+" \t");
+                                 		         out1.print(edit_sysadd.escapeHtml(r.getString(i))+" \t");
                                  		         out1.print("</td>");
                                  		        }
                                                                 out1.println("<td><a href=group_edit?query=edit&gid="
@@ -105,13 +107,13 @@ public class group_edit extends HttpServlet
                                                 out1.println(html.table("cyan"));
 
                                                 out1.println("<tr><td>"+rsmd.getColumnName(1)+"</td>");
-                                                out1.println("<td>"+uid+"</td></tr>");
+                                                out1.println("<td>"+edit_sysadd.escapeHtml(uid)+"</td></tr>");
                                                 out1.println("<td><input type=hidden name=\"query\" value=\"modify\" >");
-                                                out1.println("<td><input type=hidden name=\"oldgid\" value=\""+uid+"\"");
+                                                out1.println("<td><input type=hidden name=\"oldgid\" value=\""+edit_sysadd.escapeHtml(uid)+"\"");
                                                 for(int i=2;i<=rsmd.getColumnCount();i++)
                                                 {
                                                         out1.println("<tr><td>"+rsmd.getColumnName(i)+"</td>");
-                                                        out1.println("<td><input type=text size=35 name=\""+rsmd.getColumnName(i)+"\" value=\""+r.getString(i)+"\"></td></tr>");
+                                                        out1.println("<td><input type=text size=35 name=\""+rsmd.getColumnName(i)+"\" value=\""+edit_sysadd.escapeHtml(r.getString(i))+"\"></td></tr>");
 
                                                 }
                                                 out1.println("</table>");
@@ -126,7 +128,7 @@ public class group_edit extends HttpServlet
 						ps.setString(1, group_info);
 						ps.setString(2, oldgid);
 						ps.executeUpdate();
-						out1.println("Group  "+oldgid+" has been sucessfully updated");
+						out1.println("Group  "+edit_sysadd.escapeHtml(oldgid)+" has been sucessfully updated");
 					}
 					else if ( query.equals("delete") )
 					{
@@ -134,11 +136,11 @@ public class group_edit extends HttpServlet
 						
                                                 out1.println(html.form("cascade_delete","group_edit"));
                                                 out1.println("<center>");
-						out1.println("<h5>ARE YOU SURE YOU WANT TO DELETE THE GROUP :  "+gid);
+						out1.println("<h5>ARE YOU SURE YOU WANT TO DELETE THE GROUP :  "+edit_sysadd.escapeHtml(gid));
 						out1.println("<BR><BR>DELETION OF THIS GROUP WILL LEAD TO CASCADE DELETION");
 						out1.println("<BR>OF OTHER TABLES</h5>");
 						out1.println("<input type=hidden name=\"query\" value=\"cascade_delete\">");
-						out1.println("<input type=hidden name=\"gid\" value=\""+gid+"\">");
+						out1.println("<input type=hidden name=\"gid\" value=\""+edit_sysadd.escapeHtml(gid)+"\">");
 						out1.println("<br><br><br><INPUT type=\"submit\" value=\"YES\" name=\"option\">");
 						out1.println("</form>");
 
@@ -173,13 +175,16 @@ public class group_edit extends HttpServlet
 			}
 			out1.println("</table></td></tr></table>");
 			out1.println(html.fotter());
-			poolManager.freeConnection("CAS", myCom);
-			poolManager.freeConnection("CAS", myCom1);
 		} 
 		catch(SQLException sex)
 		{
 			out1.println(sex);
 			out1.println("error");
+		}
+		finally
+		{
+			poolManager.freeConnection("CAS", myCom);
+			poolManager.freeConnection("CAS", myCom1);
 		}
 	}
 	/**

@@ -12,10 +12,10 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 public class logoutServlet extends HttpServlet
 {
-	public static Connection myCom = null;
 	PoolManager pool;
 	
     public void init(ServletConfig config) throws ServletException
@@ -27,6 +27,7 @@ public class logoutServlet extends HttpServlet
 
     public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
     {
+		Connection myCom = null;
 		try {
 			myCom = pool.getConnection("CAS");
 			Statement st = myCom.createStatement();
@@ -36,6 +37,9 @@ public class logoutServlet extends HttpServlet
 			if (c[i].getName().equals("Challenge"))
 				st.executeUpdate("delete from cur_sess where cookie = '" + Encrypt.hash(c[i].getValue()) + "'");
 		} catch (Exception e) { }
+		HttpSession session = req.getSession(false);
+		if (session != null)
+			session.invalidate();
 
 		res.setContentType("text/html");
 		PrintWriter out1 = res.getWriter();

@@ -40,9 +40,10 @@ public class modapp extends HttpServlet{
     throws IOException, ServletException
   {
   	PrintWriter out=res.getWriter();
+   Connection con = null;
    try
    {
-   	Connection con = poolManager.getConnection("CAS");
+   	con = poolManager.getConnection("CAS");
     Object result = null ;
     Object input =null;
 	HttpSession session  = req.getSession(false) ;
@@ -54,7 +55,7 @@ public class modapp extends HttpServlet{
     String username = session == null ? null : ( String)session.getValue("username") ;
     String who = session == null ? null : ( String)session.getValue("who") ;
     String query = ( String)req.getParameter("query") ;
-    if ((username != null) && (who == "root"))
+    if ((username != null) && ("root".equals(who)))
       {
        out.println(h.head(" Application modify")) ;
        out.println("<table  nosave>");
@@ -148,11 +149,14 @@ public class modapp extends HttpServlet{
    { 
     out.println("Could not Authenticate. Please Login");
    } 
-   poolManager.freeConnection("CAS",con) ;
   }catch(SQLException e)
   {
     out.println(e);
     out.println("error");
+  }
+  finally
+  {
+   poolManager.freeConnection("CAS",con) ;
   }
  }
  

@@ -36,9 +36,10 @@ public class newsysadd extends HttpServlet{
     throws IOException, ServletException
   {
    PrintWriter out=res.getWriter();
+   Connection con = null;
    try
    { 
-	Connection con = poolManager.getConnection("CAS");
+	con = poolManager.getConnection("CAS");
     Object result = null ;
     Object input =null;
 	HttpSession session  = req.getSession(false) ;
@@ -55,7 +56,7 @@ public class newsysadd extends HttpServlet{
         String username = session == null ? null : ( String)session.getValue("username") ;
         String who = session == null ? null : ( String)session.getValue("who") ;
         String query = ( String)req.getParameter("query") ;
-        boolean authorized = (username != null) && (who == "root");
+        boolean authorized = (username != null) && ("root".equals(who));
         if (authorized)
          {
          	out.println("<table bgcolor=\"8abfff\" border=10 cellpadding=20><tr><td width=60% height=400 cellpadding=20>");
@@ -139,12 +140,15 @@ public class newsysadd extends HttpServlet{
            }  
 		   out.println("</table></td></tr></table>");
 		   out.println(h.fotter()); 
-    	   poolManager.freeConnection("CAS",con) ;
 
  } catch(SQLException e)
   {
     out.println(e);
     out.println("error");
+  }
+  finally
+  {
+    poolManager.freeConnection("CAS",con) ;
   }
  }
  

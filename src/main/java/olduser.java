@@ -15,7 +15,6 @@ import javax.servlet.http.HttpSession;
 public class olduser extends HttpServlet {
 
 	
-	private HTMLG html;
 	private CASConfig casconfig;
 	PoolManager poolManager;
 
@@ -38,7 +37,7 @@ public class olduser extends HttpServlet {
 
 				String gid = null;
 				gid = req.getParameter("gid");
-				html = new HTMLG(gid);
+				HTMLG html = new HTMLG(gid);
 				HttpSession session = req.getSession(true);
 				String username= (String)session.getValue("username");
 				res.setContentType("text/html");
@@ -68,13 +67,14 @@ public class olduser extends HttpServlet {
 					out.println(html.table("lightblue"));
 					out.println(html.tblrow(html.tblcol("uuid")+html.tblcol("<input type=text size=30	 name=uuid value=%>")));
 					out.println(html.tblrow(html.tblcol(" fname")+html.tblcol("<input type=text size=40 name=username value=\"%\" >")));
-					out.println("<input type='hidden' name=gid value='"+gid+"' >");
+					out.println("<input type='hidden' name=gid value='"+edit_sysadd.escapeHtml(gid)+"' >");
 					out.println(html.endtabl());
 					out.println(html.endform());
 					out.println("</td></tr></table>");
 					out.println(html.fotter());
 				}
 		} catch (Exception ex) {out.println(ex);out.println("error");}
+		finally {poolManager.freeConnection("CAS",con);}
 	}
 	public void doPost(HttpServletRequest req,        
 			HttpServletResponse res)

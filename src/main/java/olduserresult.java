@@ -18,7 +18,6 @@ import javax.servlet.http.HttpSession;
 public class olduserresult extends HttpServlet 
 {                                                        
 
-	private HTMLG html;
 	private CASConfig casconfig;
 	
 	PoolManager poolManager;
@@ -35,7 +34,7 @@ public class olduserresult extends HttpServlet
 
 		PrintWriter out = res.getWriter();       
 		int countit=0,giveview=0,flag=0;
-		Connection con;
+		Connection con=null;
 		Statement stmt;
 		ResultSetMetaData meta;
 		ResultSet rs;
@@ -50,7 +49,7 @@ public class olduserresult extends HttpServlet
 				HttpSession session = req.getSession(true);
 				String sessionuser= (String)session.getValue("username");
 				res.setContentType("text/html");
-				html = new HTMLG(gid);
+				HTMLG html = new HTMLG(gid);
 				out.println(html.head("Search Query result"));
 				out.println("<table  nosave>");
 				out.println("<tr><td><table bgcolor=ofdfdf border=10><tr><td width=40% height=400>"+html.sideFrame()+"</td></tr></table></td><td>");
@@ -58,15 +57,20 @@ public class olduserresult extends HttpServlet
 				if(sessionuser==null) {
 					out.println("Could not Authenticate. Please Login");
 				// "%" marks a field left at its wildcard default
-				}else if(!uuid.equals("%") && username.equals("%")){
-					PreparedStatement pstmt = con.prepareStatement("select count(*) from CAS.oldusers where uuid =?");
+				// a name given beside the uuid must match too
+				}else if(!uuid.equals("%")){
+					PreparedStatement pstmt = con.prepareStatement("select count(*) from CAS.oldusers where uuid =? and (?='%' or fname=?)");
 					pstmt.setString(1, uuid);
+					pstmt.setString(2, username);
+					pstmt.setString(3, username);
 					rs = pstmt.executeQuery();
 					rs.next();
 					if(!rs.getString(1).equals("0"))
 					{
-						pstmt = con.prepareStatement("select * from CAS.oldusers where uuid =?");
+						pstmt = con.prepareStatement("select * from CAS.oldusers where uuid =? and (?='%' or fname=?)");
 						pstmt.setString(1, uuid);
+						pstmt.setString(2, username);
+						pstmt.setString(3, username);
 						rs = pstmt.executeQuery();
 						enoexist=1;
 					}
@@ -90,7 +94,7 @@ public class olduserresult extends HttpServlet
 							for(i=1;i <= meta.getColumnCount();i++)
 							{        
 								out.print("<td>");
-								out.print(rs.getString(i)+" \t");
+								out.print(edit_sysadd.escapeHtml(rs.getString(i))+" \t");
 								out.print("</td>");
 							}
 							out.print("</tr>");
@@ -131,7 +135,7 @@ public class olduserresult extends HttpServlet
 							for(i=1;i <= meta.getColumnCount();i++)
 							{        
 								out.print("<td>");
-								out.print(rs.getString(i)+" \t");
+								out.print(edit_sysadd.escapeHtml(rs.getString(i))+" \t");
 								out.print("</td>");
 							}
 							out.print("</tr>");
@@ -163,7 +167,7 @@ public class olduserresult extends HttpServlet
 							for(i=1;i <= meta.getColumnCount();i++)
 							{       
 								out.print("<td>");
-								out.print(rs.getString(i)+" \t");
+								out.print(edit_sysadd.escapeHtml(rs.getString(i))+" \t");
 								out.print("</td>");
 							}
 							out.print("</tr>");
@@ -172,8 +176,8 @@ public class olduserresult extends HttpServlet
 					out.println("</table>");
 				}
 				out.println("</table></body> </html>");
-				poolManager.freeConnection("CAS",con);
 		} catch (Exception ex) {out.println(ex);out.println("error");}
+		finally {poolManager.freeConnection("CAS",con);}
 	}
 	public void doPost(HttpServletRequest req,        
 			HttpServletResponse res)

@@ -19,7 +19,6 @@ public class pswdch extends HttpServlet
 {                                                        
 
 	private String roleperms;
-	private HTMLG html;
 	private CASConfig casconfig;
 	private String sysadd;
 	PoolManager poolManager;
@@ -49,7 +48,7 @@ public class pswdch extends HttpServlet
 				res.setContentType("text/html");
 				String gid = null;
 				gid = req.getParameter("gid");
-				html = new HTMLG(gid);
+				HTMLG html = new HTMLG(gid);
 				out.println(html.head("System Administration change password "));
 				out.println("<table  nosave>");
 				out.println("<tr><td><table bgcolor=ofdfdf border=10><tr><td width=40% height=400>"+html.sideFrame()+"</td></tr></table></td><td>");
@@ -57,7 +56,7 @@ public class pswdch extends HttpServlet
 				String user= session==null ? null : (String)session.getValue("username");
 				String who = session==null ? null : (String)session.getValue("who");
 				String Query=req.getParameter("query");
-				if(user==null || who!="root") {
+				if(user==null || !"root".equals(who)) {
 					out.println("Could not Authenticate. Please Login"+user+who);
 				}else{		
 
@@ -96,7 +95,7 @@ public class pswdch extends HttpServlet
 						out.println(html.tblrow(html.tblcol(" password1")+html.tblcol("<input type=password size=20 name=password1 value=\"\">")));
 						out.println(html.tblrow(html.tblcol(" password2")+html.tblcol("<input type=password size=20 name=password2 value=\"\">")));
 						out.println("<td><input type=hidden name=query value=new>");
-						out.println("<td><input type=hidden name=gid value="+gid+">");
+						out.println("<td><input type=hidden name=gid value=\""+edit_sysadd.escapeHtml(gid)+"\">");
 						out.println(html.endtabl());
 						out.println(html.endform());
 					}
@@ -104,9 +103,10 @@ public class pswdch extends HttpServlet
 
 				out.println("</td></tr></table>");
 				out.println(html.fotter());
-				poolManager.freeConnection("CAS", con);
 		} catch (SQLException ex) {
 			out.println(ex);out.println("error");
+		} finally {
+			poolManager.freeConnection("CAS", con);
 		}
 	
 	}

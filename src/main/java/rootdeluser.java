@@ -41,19 +41,20 @@ public class rootdeluser extends HttpServlet {
   
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
         PrintWriter out=response.getWriter();
+        Connection connection = null;
         try{
 
 	    //GET CONNECTION FROM POOL
-	    Connection connection = poolManager.getConnection("CAS");
+	    connection = poolManager.getConnection("CAS");
 
 	    HttpSession session = request.getSession(false);
 	    connection.createStatement();
 	    new sysAuth(connection);
 	    response.setContentType("text/html");
-	    String username = (String)session.getValue("username");
-	    String who = (String)session.getValue("who");
+	    String username = session == null ? null : (String)session.getValue("username");
+	    String who = session == null ? null : (String)session.getValue("who");
 	    String query = request.getParameter("query");
-	    if ((username != null) && (who == "root")){
+	    if ((username != null) && ("root".equals(who))){
 		out.println(html.head("System Administration Delete  sysadd"));
 		out.println("<table  nosave>");
 		out.println("<tr><td><table bgcolor=ofdfdf border=10><tr><td width=40% height=400>" + html.sideFrame()+"</td></tr></table></td><td>");
@@ -133,13 +134,14 @@ public class rootdeluser extends HttpServlet {
 		out.println(html.errorpage());
 	    }
 
-	    //RELEASE CONNECTION TO POOL
-	    poolManager.freeConnection("CAS", connection);
 	    return ;
         }catch(SQLException exp){
 	    out.println(exp);
 	    out.println("error");
 	    return;
+        } finally {
+	    //RELEASE CONNECTION TO POOL
+	    poolManager.freeConnection("CAS", connection);
         }
     }
 

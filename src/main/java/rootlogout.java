@@ -37,17 +37,18 @@ public class rootlogout extends HttpServlet {
   
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
         PrintWriter out=response.getWriter();
+        Connection connection = null;
         try{
 
 	    //GET CONNECTION FROM POOL
-	    Connection connection = poolManager.getConnection("CAS");
+	    connection = poolManager.getConnection("CAS");
 
 	    HttpSession session = request.getSession(false);
 	    connection.createStatement();
 	    response.setContentType("text/html");
 	    String username = (String)session.getValue("username");
 	    String who = (String)session.getValue("who");
-	    if ((username != null) && (who == "root")){
+	    if ((username != null) && ("root".equals(who))){
 		// The username was already copied into a local, so the greeting below still works after
 		// the session is invalidated.
 		session.invalidate();
@@ -60,8 +61,6 @@ public class rootlogout extends HttpServlet {
 		out.println(html.errorpage());
 	    }
 
-	    //RELEASE CONNECTION TO POOL
-	    poolManager.freeConnection("CAS", connection);
 	    return ;
 	    
         }catch(SQLException exp){
@@ -74,6 +73,9 @@ public class rootlogout extends HttpServlet {
 	    out.println(exp2);
 	    out.println("error");
 	    return;
+        } finally {
+	    //RELEASE CONNECTION TO POOL
+	    poolManager.freeConnection("CAS", connection);
         }
     }
 

@@ -58,12 +58,11 @@ public class rootsysadd extends HttpServlet {
             Statement smt = cn.createStatement();
             new sysAuth(cn);
             hs = req.getSession(false);
-            String  username =  (String)hs.getValue("username");
-            String approle =  (String)hs.getValue("who");
+            String  username = hs == null ? null : (String)hs.getValue("username");
+            String approle = hs == null ? null : (String)hs.getValue("who");
 	    res.setContentType("text/html");
-	    if ((username == null) || (approle != "root")) {
+	    if ((username == null) || !"root".equals(approle)) {
 		out.println(h.errorpage());
-		poolManager.freeConnection("CAS" , cn);
 		return ;
 	    }
             
@@ -226,10 +225,11 @@ public class rootsysadd extends HttpServlet {
       
                 out.println("</table></td></tr></table>");
                 out.println(h.fotter());
-      poolManager.freeConnection("CAS" , cn);
      }catch (SQLException se) {
 		out.println(se);
          out.println("error");
+	} finally {
+      poolManager.freeConnection("CAS" , cn);
 	}
   }
   public void doPost( HttpServletRequest req, HttpServletResponse res ) 

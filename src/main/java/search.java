@@ -13,7 +13,6 @@ import javax.servlet.http.HttpSession;
 
 public class search extends HttpServlet {
 
- private HTMLG h;
  private CASConfig casconfig;
  PoolManager poolManager; 
 
@@ -40,7 +39,7 @@ public class search extends HttpServlet {
 	    
 	    gid = req.getParameter("gid");
 
-	    h = new HTMLG(gid);
+	    HTMLG h = new HTMLG(gid);
     
  	    HttpSession mysession = req.getSession(true);
 	    String  username =  (String)mysession.getValue("username");
@@ -92,7 +91,7 @@ public class search extends HttpServlet {
 	   "<input type='hidden' name=query value="+query+" >"
 		    );
 	   out.println(
-	   "<input type='hidden' name=gid value='"+gid+"' >"
+	   "<input type='hidden' name=gid value='"+edit_sysadd.escapeHtml(gid)+"' >"
 		    );
           out.println(h.endtabl());
 	       
@@ -108,6 +107,8 @@ public class search extends HttpServlet {
 	 } catch (Exception se) {
 		 out.println(se);
          out.println("error");
+	 } finally {
+		 poolManager.freeConnection("CAS", con);
 	 }
   }
   public void doPost( HttpServletRequest req, HttpServletResponse res ) 

@@ -17,7 +17,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class searchresult extends HttpServlet {
-  private HTMLG h;
   private CASConfig casconfig;
   PoolManager poolManager;
   public void init(ServletConfig  config)throws ServletException
@@ -30,9 +29,10 @@ public class searchresult extends HttpServlet {
       PrintWriter out=response.getWriter();
       int tmp=0;
       int i=0,flag=0;
+      Connection connect=null;
       try{
 	  flag=1;
-        Connection connect=poolManager.getConnection("CAS");
+        connect=poolManager.getConnection("CAS");
 	  Statement st = connect.createStatement();
 	  String query=request.getParameter("query");
 	  String uuid=request.getParameter("uuid");
@@ -43,12 +43,13 @@ public class searchresult extends HttpServlet {
 	  String login=(String)request.getSession(true).getValue("username");
 	  
 	  response.setContentType("text/html");
-	  h=new HTMLG(gid);
+	  HTMLG h=new HTMLG(gid);
           out.println(h.head("Search Query result"));
 	  out.println("<table  nosave>");
 	  out.println("<tr><td><table bgcolor=ofdfdf border=10><tr><td width=40% height=400>"+h.sideFrame()+"</td></tr></table></td><td>");
 	  out.flush();
-	  if(!(uuid.equals("%"))&&user.equals("%")){
+	  if(login==null) out.println("Could not Authenticate. Please Login");
+	  else if(!(uuid.equals("%"))&&user.equals("%")){
 	      PreparedStatement countst=connect.prepareStatement("select count(*) from CAS."+table+" where uuid =?");
 	      countst.setString(1,uuid);
 	      ResultSet result= countst.executeQuery();
@@ -80,15 +81,15 @@ public class searchresult extends HttpServlet {
 		  out.println("<tr>");
 		  for(i=1;i<=secondmeta.getColumnCount();i++){
 		      out.print("<td>");
-		      out.print(result.getString(i)+" \t");
+		      out.print(edit_sysadd.escapeHtml(result.getString(i))+" \t");
 		      out.print("</td>");
 		  }
 		  if(query.equals("del")){
-		      out.println("<td><a href=deluser?query=del&uuid="+result.getString("uuid")+">delete</a></td>");
+		      out.println("<td><a href=deluser?query=del&uuid="+URLEncoder.encode(result.getString("uuid"),"UTF-8")+">delete</a></td>");
 		      out.print("</tr>");
 		  }
 		  else if(query.equals("modify")){
-		      out.println("<td><a href=del?query=modify&gid="+gidParam+"&uuid="+result.getString(1)+">edit</a></td>");
+		      out.println("<td><a href=del?query=modify&gid="+gidParam+"&uuid="+URLEncoder.encode(result.getString(1),"UTF-8")+">edit</a></td>");
 		      out.print("</tr>");
 		  }
 	      }
@@ -136,15 +137,15 @@ public class searchresult extends HttpServlet {
 		       out.println("<tr>");
 		       for(i=1;i<=secondmeta.getColumnCount();i++){
 		           out.print("<td>");
-		           out.print(result.getString(i)+" \t");
+		           out.print(edit_sysadd.escapeHtml(result.getString(i))+" \t");
 		           out.print("</td>");
 	               }
 		       if(query.equals("del")){
-		           out.println("<td><a href=deluser?query=del&&uuid="+result.getString("uuid")+">delete </a></td>");
+		           out.println("<td><a href=deluser?query=del&&uuid="+URLEncoder.encode(result.getString("uuid"),"UTF-8")+">delete </a></td>");
 		           out.print("</tr>");
 	               }
 		       else if(query.equals("modify")){
-		           out.println("<td><a href=del?query=modify&gid="+gidParam+"&uuid="+result.getString(1)+">edit</a></td>");
+		           out.println("<td><a href=del?query=modify&gid="+gidParam+"&uuid="+URLEncoder.encode(result.getString(1),"UTF-8")+">edit</a></td>");
 		           out.print("</tr>");
 		       }
 		    }
@@ -180,15 +181,15 @@ public class searchresult extends HttpServlet {
 		      out.println("<tr>");
 		      for(i=1;i<=secondmeta.getColumnCount();i++){
 			  out.print("<td>");
-			  out.print(result.getString(i)+" \t");
+			  out.print(edit_sysadd.escapeHtml(result.getString(i))+" \t");
 			  out.print("</td>");
 		      }
 		      if(query.equals("del")){
-			  out.println("<td><a href=deluser?query=del&uuid="+result.getString(1)+">delete</a></td>");
+			  out.println("<td><a href=deluser?query=del&uuid="+URLEncoder.encode(result.getString(1),"UTF-8")+">delete</a></td>");
 			  out.print("</tr>");
 		      }
 		      else if(query.equals("modify")){
-			  out.println("<td><a href=del?query=modify&gid="+gidParam+"&uuid="+result.getString(1)+">edit</a></td>");
+			  out.println("<td><a href=del?query=modify&gid="+gidParam+"&uuid="+URLEncoder.encode(result.getString(1),"UTF-8")+">edit</a></td>");
 			  out.print("</tr>");
 		      }
 		  }
@@ -199,9 +200,9 @@ public class searchresult extends HttpServlet {
 	        	  
 	  }
 	  out.println("</table></body> </html>");
-	  poolManager.freeConnection("CAS",connect);
       }
       catch(Exception e) {out.println(e); out.println("error");}
+      finally {poolManager.freeConnection("CAS",connect);}
   }
   private static String quoteIdentifier(Connection connect, String name) throws SQLException {
       if(name==null) return null;

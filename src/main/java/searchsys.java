@@ -49,10 +49,11 @@ public class searchsys extends HttpServlet {
   public void doGet(HttpServletRequest request, HttpServletResponse response)
        throws IOException, ServletException {
       PrintWriter out = response.getWriter();
+      Connection myCon = null;
       
       try {
         boolean setq = false;
-        Connection myCon = poolManager.getConnection("CAS");
+        myCon = poolManager.getConnection("CAS");
         HttpSession session = request.getSession(false);
         Statement stmt = myCon.createStatement();
         sysAuth myAuth = new sysAuth(myCon);
@@ -62,11 +63,11 @@ public class searchsys extends HttpServlet {
           out.println("<table  nosave>");
           out.println("<tr><td><table bgcolor=ofdfdf border=10><tr><td width=40% height=400>"+h.sideFrame()+"</td></tr></table></td><td>");
           out.flush();
-          String curuser = (String)session.getValue("username");
-          String who = (String)session.getValue("who");
+          String curuser = session == null ? null : (String)session.getValue("username");
+          String who = session == null ? null : (String)session.getValue("who");
           String query = request.getParameter("query");
           
-          if(curuser != null && who == "root" ){
+          if(curuser != null && "root".equals(who) ){
            out.println("<table bgcolor=\"8abfff\" border=10 cellpadding=20><tr><td width=60% height=400 cellpadding=20>");
           
             if(query != null && query.equals("select")){
@@ -148,7 +149,7 @@ public class searchsys extends HttpServlet {
               
                   out.println("<td><a href=edit_sysadd?query=chpasswd&sysaddid="+urlParam(rs.getString(1))+">chpasswd</a></td>");
                   out.println("<td><a href=edit_sysadd?query=edit&sysaddid="+urlParam(rs.getString(1))+"&gid="+urlParam(rs.getString(2))+">edit</a></td>");
-                  out.println("<td><a href=edit_sysadd?query=delete&sysaddid="+urlParam(rs.getString(1))+"&gid="+urlParam(rs.getString(2))+">delete</a></td>");
+                  out.println("<td><a href=edit_sysadd?query=delete&sysaddid="+urlParam(rs.getString(1))+"&gid="+urlParam(rs.getString(2))+"&token="+edit_sysadd.token(session)+">delete</a></td>");
                   out.print("</tr>");
                 }
                 out.println(h.endtabl());
@@ -171,13 +172,14 @@ public class searchsys extends HttpServlet {
         
           out.println("</table></td></tr></table>");
           out.println(h.fotter());
-          poolManager.freeConnection("CAS",myCon);
       } catch(SQLException e) {
         out.println(e);
         out.println("error");
         out.flush();
       } catch (Exception ed) {
         out.println(ed);
+        } finally {
+          poolManager.freeConnection("CAS",myCon);
         }
     }
 

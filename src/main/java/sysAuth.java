@@ -6,11 +6,11 @@ import java.sql.Statement;
 
 public class sysAuth { 
 
- private static Connection myCom;
- private static Statement stmt;
- private static ResultSet rset;
- private static long timeout;
- private static String cookietabel;
+ private Connection myCom;
+ private Statement stmt;
+ private ResultSet rset;
+ private long timeout;
+ private String cookietabel;
  
   public sysAuth(Connection myCon) {
     try {
@@ -33,14 +33,16 @@ public class sysAuth {
           rset = select.executeQuery();
           while (rset.next()){
             x++;
-            time = new Integer(rset.getString(3)).intValue();
+            time = Long.parseLong(rset.getString(3));
           }
-          if(x == 1  && (time + timeout) < System.currentTimeMillis()){
-            PreparedStatement update = myCom.prepareStatement("update table " + cookietabel + " set " + "timestamp = ? where username = ? and cookie = ?");
+          select.close();
+          if(x == 1  && (time + timeout) > System.currentTimeMillis()){
+            PreparedStatement update = myCom.prepareStatement("update " + cookietabel + " set " + "timestamp = ? where username = ? and cookie = ?");
             update.setString(1, String.valueOf(System.currentTimeMillis()));
             update.setString(2, username);
             update.setString(3, Cookie);
-            update.executeQuery();
+            update.executeUpdate();
+            update.close();
             return true;
           }
         } 
@@ -64,6 +66,7 @@ public class sysAuth {
         System.out.println(rset.getString(1));
         rows++;
       }
+      select.close();
       if( rows == 1){
         return true;
       }

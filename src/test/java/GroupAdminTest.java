@@ -23,7 +23,8 @@ public class GroupAdminTest {
 		String page = new Web.Browser().get("/servlets/Authsys_grp?username=s1&passwd=s1pw");
 		assertTrue(page, page.contains("as a sysadd(s) of groups"));
 		assertTrue(page, page.contains("value='g2'"));
-		assertTrue(page, page.contains("<form action='/servlets/Authsys_grp'>"));
+		// the group is chosen in the logged-in session: the password is not in the page
+		assertTrue(page, page.contains("<form action='/servlets/chgrp'>") && !page.contains("s1pw"));
 		assertTrue(page, page.contains("<a href=/servlets/adduser?gid=null>"));
 		assertTrue(page, page.contains("<a href=/servlets/syslogout>"));
 		assertTrue(new Web.Browser().get("/servlets/Authsys_grp?username=s1&passwd=bad").contains("Error Logging in"));
@@ -51,7 +52,7 @@ public class GroupAdminTest {
 		assertTrue(page, page.contains("name='g1.lab'"));
 		assertTrue(page, page.contains("action=\"/servlets/addutogdata\""));
 		page = sysadd.get("/servlets/addutogsr?gid=g1&uuid=-&username=alice&gidtoadd=g2");
-		assertTrue(page, page.contains("name=uuid value=u1"));
+		assertTrue(page, page.contains("name=uuid value=\"u1\""));
 		assertTrue(sysadd.get("/servlets/addutogsr?gid=g1&uuid=u9&username=-&gidtoadd=g2").contains("no such user exists"));
 		assertTrue(sysadd.get("/servlets/addutogsr?gid=g1&uuid=u1&username=-&gidtoadd=g1").contains("user already present"));
 

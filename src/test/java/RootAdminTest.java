@@ -56,23 +56,30 @@ public class RootAdminTest {
 	public void sysaddRoles() throws Exception {
 		Web.sql("insert into sysadd values('s1', 'u1', password('s1pw'))");
 		Web.sql("insert into grouptbl values('g1', 'one'), ('g2', 'two')");
-		assertTrue(root.get("/servlets/edit_sysadd?query=add").contains("name=sysaddid"));
-		assertTrue(root.get("/servlets/edit_sysadd?query=insert&sysaddid=s1&gid=g1").contains("created sucessfully"));
-		assertTrue(root.get("/servlets/edit_sysadd?query=insert&sysaddid=s1&gid=g1").contains("Not Allowed"));
-		assertTrue(root.get("/servlets/edit_sysadd?query=insert&sysaddid=s1&gid=g9").contains("no such gid"));
+		String add = root.get("/servlets/edit_sysadd?query=add");
+		assertTrue(add, add.contains("name=sysaddid"));
+		// each change carries the session's token, which the forms and the delete links hold
+		String token = add.replaceAll("(?s).*name=token value=(\\w+)>.*", "$1");
+		assertTrue(root.get("/servlets/edit_sysadd?query=insert&sysaddid=s1&gid=g1&token=" + token).contains("created sucessfully"));
+		assertTrue(root.get("/servlets/edit_sysadd?query=insert&sysaddid=s1&gid=g1&token=" + token).contains("Not Allowed"));
+		assertTrue(root.get("/servlets/edit_sysadd?query=insert&sysaddid=s1&gid=g9&token=" + token).contains("no such gid"));
 
 		assertTrue(root.get("/servlets/edit_sysadd?query=search").contains("edit_sysadd?query=edit&sysaddid=s1&gid=g1"));
 		assertTrue(root.get("/servlets/searchsys?query=select&sysaddid=s%25&gid=").contains("Total Results found  1"));
 		assertTrue(root.get("/servlets/searchsys?query=select&sysaddid=&gid=g2").contains("No Result found"));
 
 		assertTrue(root.get("/servlets/edit_sysadd?query=edit&sysaddid=s1&gid=g1").contains("name=oldgid value=g1"));
-		root.get("/servlets/edit_sysadd?query=modify&sysaddid=s1&oldgid=g1&gid=g2");
+		root.get("/servlets/edit_sysadd?query=modify&sysaddid=s1&oldgid=g1&gid=g2&token=" + token);
 		assertEquals("g2", Web.one("select gid from rollperms where sysaddid = 's1'"));
 
-		root.get("/servlets/edit_sysadd?query=chpasswd&sysaddid=s1&password=other");
+		root.get("/servlets/edit_sysadd?query=chpasswd&sysaddid=s1&password=other&token=" + token);
 		assertTrue(new Web.Browser().get("/servlets/Authsys_grp?username=s1&passwd=other").contains("Successful log in"));
 
+		assertTrue(root.get("/servlets/edit_sysadd?query=search").contains("gid=g2&token=" + token + ">delete"));
 		root.get("/servlets/edit_sysadd?query=delete&sysaddid=s1&gid=g2");
+		root.get("/servlets/edit_sysadd?query=delete&sysaddid=s1&gid=g2&token=other");
+		assertEquals("1", Web.one("select count(*) from rollperms"));
+		root.get("/servlets/edit_sysadd?query=delete&sysaddid=s1&gid=g2&token=" + token);
 		assertEquals("0", Web.one("select count(*) from rollperms"));
 		assertEquals("4", Web.one("select count(*) from logs"));
 	}

@@ -51,10 +51,19 @@ public class SiteTest {
 				try (Socket s = smtp.accept()) {
 					s.getOutputStream().write("220 test\r\n".getBytes(StandardCharsets.US_ASCII));
 					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+					// a peer that replies to each command, and takes the mail at QUIT
 					StringBuilder mail = new StringBuilder();
-					for (String line; (line = in.readLine()) != null && !line.equals(".");)
+					boolean data = false;
+					for (String line; (line = in.readLine()) != null;) {
 						mail.append(line).append('\n');
-					mails.add(mail.toString());
+						if (data && !line.equals("."))
+							continue;
+						String reply = line.equals("DATA") ? "354 go on" : line.equals("QUIT") ? "221 bye" : "250 ok";
+						s.getOutputStream().write((reply + "\r\n").getBytes(StandardCharsets.US_ASCII));
+						data = line.equals("DATA");
+						if (line.equals("QUIT"))
+							mails.add(mail.toString());
+					}
 				} catch (Exception e) {
 				}
 			});

@@ -1,9 +1,12 @@
 package connectionpool;
 
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,7 +16,8 @@ import java.util.Properties;
 /**
  * Hands out pooled JDBC connections by pool name. Each pool NAME takes NAME.url, NAME.user and
  * NAME.password from db.properties on the class path. Every getInstance() counts a client, and the
- * last client's release() closes the connections.
+ * last client's release() closes the connections. The statements made on a connection are closed
+ * when it is freed, so none are left open on a pooled connection.
  */
 public class PoolManager {
 	private static PoolManager instance;
@@ -21,6 +25,7 @@ public class PoolManager {
 
 	private final Properties props = new Properties();
 	private final Map<String, List<Connection>> free = new HashMap<String, List<Connection>>();
+	private final Map<Connection, List<Statement>> statements = new HashMap<Connection, List<Statement>>();
 
 	private PoolManager() {
 		try (InputStream in = PoolManager.class.getResourceAsStream("/db.properties")) {
@@ -43,8 +48,8 @@ public class PoolManager {
 		if (pool != null && !pool.isEmpty())
 			return pool.remove(pool.size() - 1);
 		try {
-			return DriverManager.getConnection(props.getProperty(name + ".url"),
-					props.getProperty(name + ".user"), props.getProperty(name + ".password"));
+			return track(DriverManager.getConnection(props.getProperty(name + ".url"),
+					props.getProperty(name + ".user"), props.getProperty(name + ".password")));
 		} catch (SQLException e) {
 			System.out.println("could not open a connection to " + name + ": " + e);
 			return null;
@@ -54,10 +59,37 @@ public class PoolManager {
 	public synchronized void freeConnection(String name, Connection con) {
 		if (con == null)
 			return;
+		List<Statement> open = statements.get(con);
+		if (open != null) {
+			for (Statement st : open)
+				try {
+					st.close();
+				} catch (SQLException e) {
+				}
+			open.clear();
+		}
 		List<Connection> pool = free.get(name);
 		if (pool == null)
 			free.put(name, pool = new ArrayList<Connection>());
 		pool.add(con);
+	}
+
+	/** The connection, recording each statement that it makes. */
+	private Connection track(Connection real) {
+		List<Statement> open = new ArrayList<Statement>();
+		Connection con = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+				new Class[] { Connection.class }, (proxy, method, args) -> {
+					try {
+						Object result = method.invoke(real, args);
+						if (result instanceof Statement)
+							open.add((Statement) result);
+						return result;
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+		statements.put(con, open);
+		return con;
 	}
 
 	public synchronized void release() {
@@ -70,5 +102,6 @@ public class PoolManager {
 				} catch (SQLException e) {
 				}
 		free.clear();
+		statements.clear();
 	}
 }

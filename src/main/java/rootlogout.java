@@ -46,8 +46,8 @@ public class rootlogout extends HttpServlet {
 	    HttpSession session = request.getSession(false);
 	    connection.createStatement();
 	    response.setContentType("text/html");
-	    String username = (String)session.getValue("username");
-	    String who = (String)session.getValue("who");
+	    String username = session == null ? null : (String)session.getValue("username");
+	    String who = session == null ? null : (String)session.getValue("who");
 	    if ((username != null) && ("root".equals(who))){
 		// The username was already copied into a local, so the greeting below still works after
 		// the session is invalidated.

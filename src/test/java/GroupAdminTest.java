@@ -42,6 +42,18 @@ public class GroupAdminTest {
 	}
 
 	@Test
+	public void addAUserOnlyToOwnGroupsAndWhollyOrNotAtAll() throws Exception {
+		Web.sql("create table g2 (uuid varchar(20), room varchar(20))");
+		String page = sysadd.post("/servlets/adddata", Web.form("gid", "g2", "uuid", "u3", "fname", "Carol", "email", "c@mail.example", "g2.room", "R3"));
+		assertTrue(page, page.contains("You are not a sysadd of group g2"));
+		page = sysadd.post("/servlets/addutogdata", Web.form("gid", "g1", "uuid", "u1", "gidtoadd", "g2", "g1.room", "R3"));
+		assertTrue(page, page.contains("You are not a sysadd of group g2"));
+		// a room too long for its column: the group row fails, and the user row goes with it
+		sysadd.post("/servlets/adddata", Web.form("gid", "g1", "uuid", "u3", "fname", "Carol", "email", "c@mail.example", "g1.room", "R".repeat(30)));
+		assertEquals("0", Web.one("select count(*) from user where uuid = 'u3'"));
+	}
+
+	@Test
 	public void addAnExistingUserToAnotherGroupByUuidOrByUsername() throws Exception {
 		Web.sql("create table g2 (uuid varchar(20), lab varchar(20))");
 		Web.sql("insert into rollperms values('s1', 'g2')");
@@ -69,6 +81,8 @@ public class GroupAdminTest {
 		page = sysadd.get("/servlets/searchresult?query=del&gid=g1&uuid=%25&username=alice");
 		assertTrue(page, page.contains("deluser?query=del&&uuid=u1"));
 		assertTrue(sysadd.get("/servlets/searchresult?query=del&gid=g1&uuid=u9&username=%25").contains("No such user"));
+		page = new Web.Browser().get("/servlets/searchresult?query=del&gid=g1&uuid=%25&username=%25");
+		assertTrue(page, page.contains("Could not Authenticate") && !page.contains("Alice"));
 		sysadd.get("/servlets/deluser?query=del&uuid=u1");
 		assertEquals("0", Web.one("select count(*) from g1"));
 	}
@@ -116,6 +130,9 @@ public class GroupAdminTest {
 		assertTrue(page, page.contains("fay@mail.example") && !page.contains("Eve"));
 		page = sysadd.get("/servlets/olduserresult?gid=g1&uuid=%25&username=%25");
 		assertTrue(page, page.contains("Eve") && page.contains("Fay"));
+		// both fields, as the form asks
+		assertTrue(sysadd.get("/servlets/olduserresult?gid=g1&uuid=u5&username=Eve").contains("eve@mail.example"));
+		assertTrue(sysadd.get("/servlets/olduserresult?gid=g1&uuid=u5&username=Fay").contains("No such user"));
 	}
 
 	@Test
@@ -125,6 +142,34 @@ public class GroupAdminTest {
 		String page = sysadd.get("/servlets/chgrp?gid=g2&query=change");
 		assertTrue(page, page.contains("<a href=/servlets/adduser?gid=g2>"));
 		assertTrue(page, page.contains("You now work on group g2"));
+	}
+
+	@Test
+	public void valuesAreEscapedInThePages() throws Exception {
+		String gid = "%3Cq%3E%27";
+		for (String page : new String[] { "search?query=del", "adduser?x", "addutog?x", "addaccount?x", "olduser?x", "pswdch?x", "chgrp?query=change" }) {
+			String text = sysadd.get("/servlets/" + page + "&gid=" + gid);
+			assertTrue(page + ": " + text, text.contains("<a href=/servlets/adduser?gid=%3Cq%3E%27>") && !text.contains("<q>"));
+		}
+		Web.sql("update user set fname = '<q>' where uuid = 'u1'");
+		Web.sql("insert into oldusers values('u5', '<q>', 'eve@mail.example')");
+		Web.sql("create table g2 (uuid varchar(20))");
+		for (String page : new String[] { "searchresult?query=del&gid=g1&uuid=u1&username=%25", "olduserresult?gid=g1&uuid=u5&username=%25",
+				"addutogsr?gid=" + gid + "&uuid=u1&username=-&gidtoadd=g2" }) {
+			String text = sysadd.get("/servlets/" + page);
+			assertTrue(page + ": " + text, text.contains("&lt;q&gt;") && !text.contains("<q>"));
+		}
+	}
+
+	@Test
+	public void pagesKeepNoConnection() throws Exception {
+		sysadd.get("/servlets/search?query=del&gid=g1");
+		int connections = Web.connections();
+		for (String page : new String[] { "search?query=del&gid=g1", "adduser?gid=g1", "addutog?gid=g1", "olduser?gid=g1",
+				"addutogsr?gid=g1&uuid=u1&username=-&gidtoadd=none", "searchresult?query=del&gid=none&uuid=%25&username=%25",
+				"olduserresult?gid=g1", "adddata?gid=g1&uuid=u1&g1.room=" + "R".repeat(30) })
+			assertTrue(page, sysadd.get("/servlets/" + page).contains("</"));
+		assertEquals(connections, Web.connections());
 	}
 
 	@Test

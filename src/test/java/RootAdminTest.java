@@ -153,6 +153,42 @@ public class RootAdminTest {
 	}
 
 	@Test
+	public void withoutARootSessionEachPageRefusesAndKeepsNoConnection() throws Exception {
+		root.get("/servlets/group_edit?query=browse"); // it takes two connections
+		int connections = Web.connections();
+		for (String page : new String[] { "newsysadd", "rootsysadd?query=browse", "searchsys", "edit_sysadd?query=search", "delsysadd",
+				"rootdeluser", "group_add?query=add", "group_edit?query=browse", "modapp", "rootlogout" }) {
+			String text = new Web.Browser().get("/servlets/" + page);
+			assertTrue(page + ": " + text, (text.contains("Could not Authenticate") || text.contains("Error Logging in")) && !text.contains("Exception"));
+		}
+		assertEquals(connections, Web.connections());
+	}
+
+	@Test
+	public void failingRequestsKeepNoConnection() throws Exception {
+		Web.sql("insert into usergid values('u1', 'gone')");
+		root.get("/servlets/group_edit?query=browse");
+		int connections = Web.connections();
+		assertTrue(root.get("/servlets/group_edit?query=cascade_delete&gid=gone").contains("error"));
+		assertTrue(root.get("/servlets/group_add?query=enterred&table_name=a-b&fields=0").contains("Invalid table name"));
+		root.get("/servlets/rootdeluser?query=con&uuid=u1");
+		assertTrue(root.get("/servlets/rootdeluser?query=del").contains("error"));
+		// no query is no error either
+		assertTrue(root.get("/servlets/group_edit").contains("</table></td></tr></table>"));
+		assertEquals(connections, Web.connections());
+	}
+
+	@Test
+	public void requestValuesAreEscapedInThePages() throws Exception {
+		assertTrue(root.get("/servlets/group_edit?query=edit&gid=%3Cb%3E").contains("<td>&lt;b&gt;</td>"));
+		assertTrue(root.get("/servlets/group_edit?query=delete&gid=%3Cb%3E").contains("name=\"gid\" value=\"&lt;b&gt;\""));
+		String page = root.get("/servlets/group_add?query=new&gid=%3Cb%3E&group_info=%22%3Ci%3E&fields=1");
+		assertTrue(page, page.contains("name=table_name value=\"&lt;b&gt;\"") && page.contains("name=group_info value=\"&quot;&lt;i&gt;\""));
+		page = root.get("/servlets/group_add?query=enterred&table_name=%3Cb%3E&fields=0");
+		assertTrue(page, page.contains("Invalid table name: &lt;b&gt;"));
+	}
+
+	@Test
 	public void rootLogoutEndsTheSession() throws Exception {
 		assertTrue(root.get("/servlets/rootlogout").contains("<a href=/mainpage.shtml>home</a>"));
 		assertTrue(root.get("/servlets/newsysadd").contains("Could not Authenticate"));

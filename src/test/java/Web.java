@@ -71,6 +71,11 @@ class Web {
 		return ps;
 	}
 
+	/** The connections open on the database server: a page that keeps its connection adds one. */
+	static int connections() throws SQLException {
+		return Integer.parseInt(one("select variable_value from information_schema.global_status where variable_name = 'THREADS_CONNECTED'"));
+	}
+
 	/** A user with a net access (passwd1) and a security (passwd2) password. */
 	static void user(String uuid, String username, String fname, String passwd1, String passwd2) throws SQLException {
 		sql("insert into user values(?, ?, ?)", uuid, fname, fname.toLowerCase() + "@mail.example");

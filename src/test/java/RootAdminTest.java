@@ -153,11 +153,11 @@ public class RootAdminTest {
 	}
 
 	@Test
-	public void withoutARootSessionEachPageRefusesAndKeepsNoConnection() throws Exception {
+	public void withoutASessionEachAdminPageRefusesAndKeepsNoConnection() throws Exception {
 		root.get("/servlets/group_edit?query=browse"); // it takes two connections
 		int connections = Web.connections();
 		for (String page : new String[] { "newsysadd", "rootsysadd?query=browse", "searchsys", "edit_sysadd?query=search", "delsysadd",
-				"rootdeluser", "group_add?query=add", "group_edit?query=browse", "modapp", "rootlogout" }) {
+				"rootdeluser", "group_add?query=add", "group_edit?query=browse", "modapp", "rootlogout", "addaccount?gid=g1" }) {
 			String text = new Web.Browser().get("/servlets/" + page);
 			assertTrue(page + ": " + text, (text.contains("Could not Authenticate") || text.contains("Error Logging in")) && !text.contains("Exception"));
 		}

@@ -7,21 +7,21 @@ import java.util.Hashtable;
 public class App_CasConnection{
 
 	URL Posturl;
-	Hashtable HT = new Hashtable();
-	Hashtable ht = new Hashtable();
+	Hashtable table = new Hashtable();
+	Hashtable resultTable = new Hashtable();
 	String clientID;
 	CryptClient crypt;
 	String query;
 	String cookie;
 	
 	
-	public App_CasConnection(String clientID, String clientPrivateKey, String clientPrivateKeyPassword ,URL url){
+	public App_CasConnection(String clientID, String clientSecretKeyPath, String serverPublicKeyPath ,URL url){
 
 		Posturl = url;
 		this.clientID = clientID;
 		try{
 
-			crypt = new CryptClient( clientID , clientPrivateKey , clientPrivateKeyPassword );	
+			crypt = new CryptClient( clientID , clientSecretKeyPath , serverPublicKeyPath );	
 		}
 		catch(Exception e)
 		{
@@ -32,7 +32,7 @@ public class App_CasConnection{
 	}
 	
 	public void registerRequest( String key, String value){
-		HT.put(key,value);
+		table.put(key,value);
 	}
 	public void registerRequest( String key){
 		this.registerRequest(key,"");
@@ -43,16 +43,15 @@ public class App_CasConnection{
 	public void registerCookie( String cookie){
 			this.cookie = cookie;
 	}
-	public void PostObject1(String url){
-		Hashtable obj = null;
-		obj = new Hashtable();
+	public void postRequest(String url){
+		Hashtable obj = new Hashtable();
 		try{
-			HTTPResponse Rs = new HTTPConnection(Posturl).Post(url,crypt.getCryptedStream(HT));
-			obj = (Hashtable)crypt.getDecryptedObject(Rs.getData());
+			HTTPResponse response = new HTTPConnection(Posturl).Post(url,crypt.getCryptedStream(table));
+			obj = (Hashtable)crypt.getDecryptedObject(response.getData());
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			HT.put("response","false");
+			table.put("response","false");
 			return;
 		}
 		if(!obj.containsKey("response"))
@@ -60,23 +59,22 @@ public class App_CasConnection{
 	                obj.put("response","false");
 	                file1.write("/home/example/project/install/apache/CAS/f4","noresponse");
 	        }
-		HT = obj;
+		table = obj;
 	}
-	public void PostObject2(String url){
-		Hashtable obj = null;
-		obj = new Hashtable();
+	public void postQuery(String url){
+		Hashtable obj = new Hashtable();
 		try{
-				HTTPResponse Rs = new HTTPConnection(Posturl).Post(url,crypt.getCryptedStream(query));
-				obj = (Hashtable)crypt.getDecryptedObject(Rs.getData());
+				HTTPResponse response = new HTTPConnection(Posturl).Post(url,crypt.getCryptedStream(query));
+				obj = (Hashtable)crypt.getDecryptedObject(response.getData());
 		}
 			catch(Exception e)
 			{
 				e.printStackTrace();
 				return;
 			}
-		 ht = obj;
+		 resultTable = obj;
 	}
-	public void PostObject3(String url){
+	public void postCookie(String url){
 		try{
 				new HTTPConnection(Posturl).Post(url,crypt.getCryptedStream(cookie)).getStatusCode();
 		}
@@ -86,13 +84,13 @@ public class App_CasConnection{
 			}
 	}
 	public String getValue( String key ){
-		return( (String)HT.get( key ) );
+		return( (String)table.get( key ) );
 	}
 	public Hashtable gettable(){
-		return HT;
+		return table;
 	}
 	public Hashtable getResultable(){
-		return ht;
+		return resultTable;
 	}
 
 }

@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class MainFunction 
 {
-    public static boolean doAuthentication( HttpServletRequest request, PrintWriter cout, String userName, String password, String authURL,boolean localREQ, String sessionFlag, Hashtable hash)
+    public static boolean doAuthentication( HttpServletRequest request, PrintWriter cout, String appId, String clientSecretKeyPath, String serverPublicKeyPath,boolean localREQ, String sessionFlag, Hashtable hash)
 	{
 		boolean status = false;
 		Hashtable htable = new Hashtable();
@@ -33,24 +33,24 @@ public class MainFunction
 		
 			if(!cookie.equals(""))
 			{
-				App_CasConnection appChallenge = new App_CasConnection(userName, password, authURL, myURL);
+				App_CasConnection appChallenge = new App_CasConnection(appId, clientSecretKeyPath, serverPublicKeyPath, myURL);
 
 				if(localREQ)
 				{
 					appChallenge.registerRequest("getUserInfo");
 				}
 				appChallenge.registerRequest("cookie", cookie);
-				appChallenge.registerRequest("appId", userName);
-				appChallenge.PostObject1("/servlet/App_CasInterface");
+				appChallenge.registerRequest("appId", appId);
+				appChallenge.postRequest("/servlet/App_CasInterface");
 
 				htable = appChallenge.gettable();
 			
 				// copy everything except the request bookkeeping entries
 				for ( Enumeration e = htable.keys(); e.hasMoreElements(); )
 				{
-					String tempsplt = (String)e.nextElement();
-					if                                                                         ( !tempsplt.equals("getUserInfo") && ( !tempsplt.equals("cookie") && ( !tempsplt.equals("appId") && !tempsplt.equals("response") ))	 )
-					hash.put(tempsplt,htable.get(tempsplt));
+					String key = (String)e.nextElement();
+					if ( !key.equals("getUserInfo") && ( !key.equals("cookie") && ( !key.equals("appId") && !key.equals("response") ))	 )
+					hash.put(key,htable.get(key));
 				}
 	
 				if( htable.get("response").equals("true") )
@@ -100,7 +100,7 @@ public class MainFunction
 		return status;
 	}
 
-	public static Hashtable getData( String appID, String pswd, String username, String DB_Query )
+	public static Hashtable getData( String appID, String clientSecretKeyPath, String serverPublicKeyPath, String DB_Query )
 	{
 		URL myURL = null;	
 		Hashtable hash=new Hashtable();
@@ -108,10 +108,10 @@ public class MainFunction
 		try
 		{
 			myURL = new URL("http://y");
-			App_CasConnection appData = new App_CasConnection( appID, pswd, username, myURL );
+			App_CasConnection appData = new App_CasConnection( appID, clientSecretKeyPath, serverPublicKeyPath, myURL );
 
 			appData.registerQuery(DB_Query);
-			appData.PostObject2("/servlets/App_DataInterface");
+			appData.postQuery("/servlets/App_DataInterface");
 	                hash = appData.getResultable();
 		}
 		catch( Exception e )
@@ -121,13 +121,13 @@ public class MainFunction
 		return hash;
 	}
 
-	public static void logout( HttpServletRequest request, PrintWriter cout, String appId, String password, String authUrl )
+	public static void logout( HttpServletRequest request, PrintWriter cout, String appId, String clientSecretKeyPath, String serverPublicKeyPath )
         {
 		URL myURL=null;
 		try
 		{
 			myURL = new URL("http://y");
-			App_CasConnection appLogout = new App_CasConnection(appId, password, authUrl, myURL);
+			App_CasConnection appLogout = new App_CasConnection(appId, clientSecretKeyPath, serverPublicKeyPath, myURL);
 
 			String cookie="";
 			Cookie cookies[] = request.getCookies();
@@ -138,7 +138,7 @@ public class MainFunction
 			}            
 			file1.write("/home/casuser/project/install/apache/CAS/flog","in1 ");
 			appLogout.registerCookie(cookie);
-			appLogout.PostObject3("/servlets/App_Logout");
+			appLogout.postCookie("/servlets/App_Logout");
 		}
 		catch(Exception e)
 		{

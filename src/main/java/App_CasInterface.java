@@ -25,78 +25,78 @@ public class App_CasInterface extends HttpServlet
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
 	{
 	
-	 CryptServer xyz = new CryptServer("serverSecretKey");
+	 CryptServer crypt = new CryptServer("serverSecretKey");
 	 Hashtable ht = new Hashtable();	
 	 
          Connection myCom = pool.getConnection("CAS");
 	
 		try
 		{
-			ht = (Hashtable)xyz.getDecryptedObject(req);
+			ht = (Hashtable)crypt.getDecryptedObject(req);
 			String appId = (String)ht.get("appId");
 			String cookie = (String)ht.get("cookie");
 //Retrieving the username from the current session using the cookie sent by the client
-			PreparedStatement st1 = myCom.prepareStatement("Select * from cur_sess where cookie = ?");
-			PreparedStatement st2 = myCom.prepareStatement("Select secmode from indexapp where app_id = ?");
-			PreparedStatement st3 = myCom.prepareStatement("Select  uuid from netaccess where username = ?");
-			PreparedStatement st4 = myCom.prepareStatement("Select * from user where uuid = ?");
-			PreparedStatement st5 = myCom.prepareStatement("Select gid from usergid where uuid = ?");
+			PreparedStatement sessionQuery = myCom.prepareStatement("Select * from cur_sess where cookie = ?");
+			PreparedStatement modeQuery = myCom.prepareStatement("Select secmode from indexapp where app_id = ?");
+			PreparedStatement uuidQuery = myCom.prepareStatement("Select  uuid from netaccess where username = ?");
+			PreparedStatement userQuery = myCom.prepareStatement("Select * from user where uuid = ?");
+			PreparedStatement groupQuery = myCom.prepareStatement("Select gid from usergid where uuid = ?");
 			String cookie_in_sess = Encrypt.hash( cookie );
-			st1.setString(1, cookie_in_sess);
-			ResultSet res6 = st1.executeQuery();
+			sessionQuery.setString(1, cookie_in_sess);
+			ResultSet sessions = sessionQuery.executeQuery();
 			String secmode = "1";
 			ht.put("response","false");
 			String uuid = "";
 			String gid = "";
 			String username = "";
 //Obtaining the security mode for the application with app_id = appId for comparing with the users session mode.
-			st2.setString(1, appId);
-			ResultSet res7 = st2.executeQuery();
-			while ( res7.next() )
-				secmode = res7.getString( "secmode") ;
+			modeQuery.setString(1, appId);
+			ResultSet modes = modeQuery.executeQuery();
+			while ( modes.next() )
+				secmode = modes.getString( "secmode") ;
 			
-			while ( res6.next() )
+			while ( sessions.next() )
         {
-			String userSessionMode = res6.getString("secmode");
+			String userSessionMode = sessions.getString("secmode");
 //Login succeeds only if the session mode is "Y" or matches the application's security mode.
 			if ( userSessionMode.equals("Y") || userSessionMode.equals(secmode ) )	
 			{
 				ht.put("response","true");
-				username = res6.getString( "username");
+				username = sessions.getString( "username");
 //Obtaining the uuid of the user from netaccess table, using the username		
-				st3.setString(1, username);
-				ResultSet res5 = st3.executeQuery();
+				uuidQuery.setString(1, username);
+				ResultSet uuids = uuidQuery.executeQuery();
 //If the user wants the information about the user like uid,name etc, the same is provided in the case below.
 				if ( ht.containsKey("getUserInfo") )
 				{
-					if(res5.next())
+					if(uuids.next())
 					{
-					uuid = res5.getString("uuid");
-					st4.setString(1, uuid);
-					ResultSet res9 = st4.executeQuery();
-                        ResultSetMetaData rsmd = res9.getMetaData();
-					while ( res9.next() )
+					uuid = uuids.getString("uuid");
+					userQuery.setString(1, uuid);
+					ResultSet users = userQuery.executeQuery();
+                        ResultSetMetaData rsmd = users.getMetaData();
+					while ( users.next() )
 						{
 							int columns = rsmd.getColumnCount();
 							for (int i = 1; i <= columns; i++)
-									ht.put(rsmd.getColumnName(i), res9.getString(rsmd.getColumnName(i))); 
+									ht.put(rsmd.getColumnName(i), users.getString(rsmd.getColumnName(i))); 
 						}
-					st5.setString(1, uuid);
-					ResultSet res10 = st5.executeQuery();
+					groupQuery.setString(1, uuid);
+					ResultSet groups = groupQuery.executeQuery();
 					try
 					{
-						while ( res10.next() )
+						while ( groups.next() )
 							{
-								gid = res10.getString("gid");
-								PreparedStatement st6 = myCom.prepareStatement("Select * from " + gid + " where uuid = ?");
-								st6.setString(1, uuid);
-								ResultSet res11 = st6.executeQuery();
-								rsmd = res11.getMetaData();
-								while ( res11.next() )
+								gid = groups.getString("gid");
+								PreparedStatement memberQuery = myCom.prepareStatement("Select * from " + gid + " where uuid = ?");
+								memberQuery.setString(1, uuid);
+								ResultSet members = memberQuery.executeQuery();
+								rsmd = members.getMetaData();
+								while ( members.next() )
 								{
 									int columns = rsmd.getColumnCount();
 									for (int i = 1; i <= columns; i++)
-											ht.put(rsmd.getColumnName(i), res11.getString(rsmd.getColumnName(i))) ;
+											ht.put(rsmd.getColumnName(i), members.getString(rsmd.getColumnName(i))) ;
 								}
 							}
 					}catch(Exception e){}
@@ -110,7 +110,7 @@ public class App_CasInterface extends HttpServlet
 	}
 	try{
 			pool.freeConnection("CAS", myCom);
-		res.getOutputStream().write( xyz.getCryptedStream(ht) );
+		res.getOutputStream().write( crypt.getCryptedStream(ht) );
 	}
 	catch(Exception e){}
 	}

@@ -30,14 +30,14 @@ public class App_DataInterface extends HttpServlet
 		
 			ResultSet rs = null;
 			Connection myCom = null;
-		 CryptServer xyz = new CryptServer( "serverSecretKey");
+		 CryptServer crypt = new CryptServer( "serverSecretKey");
 		 Hashtable ht = new Hashtable();	
 		 try
 		{
 			myCom = pool.getConnection("CAS");
 			Statement st = myCom.createStatement();
 			
-			String query = (String)xyz.getDecryptedObject(req);
+			String query = (String)crypt.getDecryptedObject(req);
 			String temp = query.toUpperCase();
 		
 		if( ( temp.indexOf("INSERT") ) == -1 && ( temp.indexOf("DELETE") ) == -1 && ( temp.indexOf("UPDATE") ) == -1 && ( temp.indexOf("DROP") ) == -1 && ( temp.indexOf("CREATE") ) == -1 && ( temp.indexOf("ALTER") ) == -1)
@@ -55,7 +55,7 @@ public class App_DataInterface extends HttpServlet
 		catch(Exception e){}
 		try{
 		pool.freeConnection("CAS", myCom);
-		res.getOutputStream().write( xyz.getCryptedStream(ht) );
+		res.getOutputStream().write( crypt.getCryptedStream(ht) );
 		}
 		catch( Exception e ){}
 	}

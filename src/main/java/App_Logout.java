@@ -26,13 +26,13 @@ public class App_Logout extends HttpServlet{
 }
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
 	{
-		CryptServer xyz = new CryptServer( "serverSecretKey");
+		CryptServer crypt = new CryptServer( "serverSecretKey");
          myCom = pool.getConnection("CAS");
          
 		 try
 		{
 			PreparedStatement st = myCom.prepareStatement("delete from cur_sess where cookie = ?");
-			String cookie = (String)xyz.getDecryptedObject(req);
+			String cookie = (String)crypt.getDecryptedObject(req);
 	        cookie = Encrypt.hash( cookie );
 			st.setString(1, cookie);
 			st.executeUpdate();

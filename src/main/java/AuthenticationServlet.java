@@ -52,7 +52,7 @@ public class AuthenticationServlet extends HttpServlet {
       myCom = pool.getConnection("CAS");
       Statement s = myCom.createStatement();
 
-      ResultSet rsmd, rs = null;
+      ResultSet passwords, rs = null;
       PreparedStatement ps;
       if (type.equals("secure"))
         ps = myCom.prepareStatement("Select passwd2 from netaccess where "
@@ -61,19 +61,19 @@ public class AuthenticationServlet extends HttpServlet {
         ps = myCom.prepareStatement("Select passwd1 from netaccess where "
             + "username = ?");
       ps.setString(1, uname);
-      rsmd = ps.executeQuery();
+      passwords = ps.executeQuery();
 
       // a username with no row fails like a wrong password
-      boolean row = rsmd.next();
+      boolean row = passwords.next();
       do {
-        if (row && rsmd.getString(1).equals(hashedPasswd)) {
-          Random test = new SecureRandom();
-          byte intgen[] = new byte[6];
-          test.nextBytes(intgen);
-          String temp = URLEncoder.encode(Base64.getUrlEncoder().encodeToString(intgen));
-          String enc_temp = Encrypt.hash(temp);
+        if (row && passwords.getString(1).equals(hashedPasswd)) {
+          Random random = new SecureRandom();
+          byte bytes[] = new byte[6];
+          random.nextBytes(bytes);
+          String challenge = URLEncoder.encode(Base64.getUrlEncoder().encodeToString(bytes));
+          String hashedChallenge = Encrypt.hash(challenge);
 
-          Cookie ck = new Cookie("Challenge", temp);
+          Cookie ck = new Cookie("Challenge", challenge);
           ck.setDomain(".campus.example");
           ck.setPath("/");
           res.addCookie(ck);
@@ -92,7 +92,7 @@ public class AuthenticationServlet extends HttpServlet {
             PreparedStatement ins = myCom
                 .prepareStatement("insert into cur_sess values(?, ?, ?, ?)");
             ins.setString(1, uname);
-            ins.setString(2, enc_temp);
+            ins.setString(2, hashedChallenge);
             ins.setString(3, String.valueOf(timestamp));
             ins.setString(4, secure);
             ins.executeUpdate();
@@ -130,8 +130,8 @@ public class AuthenticationServlet extends HttpServlet {
         java.io.PrintWriter pw = res.getWriter();
         int refresh_tries;
         try {
-          String refresh2 = (String) lsession.getValue("refresh");
-          refresh_tries = Integer.parseInt(refresh2);
+          String refresh = (String) lsession.getValue("refresh");
+          refresh_tries = Integer.parseInt(refresh);
         } catch (Exception e) {
           refresh_tries = 0;
         }
@@ -188,7 +188,7 @@ public class AuthenticationServlet extends HttpServlet {
           } catch (Exception e) {
           }
         }
-      } while (row = rsmd.next());
+      } while (row = passwords.next());
 
     } catch (Exception e) {
     }

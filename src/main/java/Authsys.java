@@ -34,8 +34,8 @@ public class Authsys extends HttpServlet {
 			HTML lhtml = new HTML();
 			out = res.getWriter();
 			String login, passwd;
-			login = (String) req.getParameter("username");
-			passwd = (String) req.getParameter("passwd");
+			login = req.getParameter("username");
+			passwd = req.getParameter("passwd");
 			String dbname;
 			dbname = "super_root_tbl";
 			if ((login == null) || (passwd == null))

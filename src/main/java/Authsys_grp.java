@@ -38,7 +38,7 @@ public class Authsys_grp extends HttpServlet {
                         String gid=null;
 	
 			
-			gid = (String) req.getParameter("gid");
+			gid = req.getParameter("gid");
 			HttpSession lsession = req.getSession(true);
 			res.setContentType("text/html");
 			int selectedSet=0;
@@ -46,8 +46,8 @@ public class Authsys_grp extends HttpServlet {
 			out = res.getWriter();
 			out.println(lhtmlg.head("Group System Administration Login and Password"));
 			String login, passwd;
-			login = (String) req.getParameter("username");
-			passwd = (String) req.getParameter("passwd");
+			login = req.getParameter("username");
+			passwd = req.getParameter("passwd");
 	                int loginchkflag=0;
 			ResultSet rqq = null;
 			PreparedStatement loginQuery = dbConn.prepareStatement("select * from sysadd   where "+

@@ -43,7 +43,7 @@ Load l = new Load();
                 while(tkz.hasMoreTokens()) {
                     ending= str.indexOf("$$__$$",begin);
                     query=query+str.substring(begin,ending);
-                    begin=ending+ new String("$$__$$").length();
+                    begin=ending+ "$$__$$".length();
                     st=tkz.nextToken();
                     query=query+st;
                 }

@@ -46,7 +46,7 @@ public class adddata extends HttpServlet
 		Statement stmdata = con.createStatement();
 		String uuid,gid;
 		uuid=(String)session.getValue("username");
-		gid=(String)req.getParameter("gid");
+		gid=req.getParameter("gid");
 		HTMLG lhtmlg=new HTMLG(gid);
         	session.putValue("username",uuid);
 		session.putValue("gid",gid);
@@ -86,7 +86,7 @@ public class adddata extends HttpServlet
 				String g= rs.getString(4);
 				QUERY+="?,";
 				values.add(req.getParameter(g));
-				types.add(new Integer(rs.getString(5)));
+				types.add(Integer.valueOf(rs.getString(5)));
 			}
 			QUERY=QUERY.substring(0,QUERY.length()-1);
 			QUERY+=" )";
@@ -143,12 +143,12 @@ public class adddata extends HttpServlet
 		if(h.equals(gid+".uuid"))
 		{
 			values.add(req.getParameter("uuid"));
-			types.add(new Integer(Types.VARCHAR));
+			types.add(Integer.valueOf(Types.VARCHAR));
 		}
 		else
 		{
 			values.add(req.getParameter(h));
-			types.add(new Integer(rs.getString(5)));
+			types.add(Integer.valueOf(rs.getString(5)));
 		}
 	}
 

@@ -30,10 +30,10 @@ public class block{
 	}
 
 
-	static long  k1 = (long)1518500249L ;
-	static long  k2 = (long)1859775393L ;
-	static long  k3 = (long)2400959708L ;
-	static long  k4 = (long)3395469782L ;
+	static long  k1 = 1518500249L ;
+	static long  k2 = 1859775393L ;
+	static long  k3 = 2400959708L ;
+	static long  k4 = 3395469782L ;
 
 	private long[] m ; // the 16 long words 
 	private long[] w ; // the 80 expanded inpus 

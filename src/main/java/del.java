@@ -120,11 +120,11 @@ public class 	del extends		HttpServlet
 			{
 				QUERY += rs.getString(4) + " = ?,";
 				values.add(request.getParameter(prefix + rs.getString(4)));
-				types.add(new Integer(rs.getString(5)));
+				types.add(Integer.valueOf(rs.getString(5)));
 			}
 		}
 		values.add(uuid);
-		types.add(new Integer(Types.VARCHAR));
+		types.add(Integer.valueOf(Types.VARCHAR));
 		PreparedStatement ps = con.prepareStatement(QUERY.substring(0, QUERY.length() - 1) + " where uuid = ?");
 		adddata.bindValues(ps, values, types);
 		ps.executeUpdate();

@@ -101,7 +101,7 @@ public class 	delsysadd 	extends 	HttpServlet
 					}	
 					else if (query != null &&  query.equals("con"))
 					{					
-							String uuid = (String)request.getParameter("uuid"); 												
+							String uuid = request.getParameter("uuid"); 												
 							out.println(h.form("sysadd","delsysadd"));
 							out.println(h.table("lightblue"));
 							out.println("<tr><td>Do you realy want to delete all enteries with uuid "+ escapeHtml(uuid) + "</td></tr>");

@@ -99,7 +99,7 @@ public class group_add extends HttpServlet {
 		String extraNameChars = con.getMetaData().getExtraNameCharacters();
 		if (!isIdentifier(tablename, extraNameChars))
 			throw new IllegalArgumentException("Invalid table name: " + tablename);
-		String cre_query = new String(new StringBuffer().append("create table ").append(tablename).append("(").toString());
+		String cre_query = "create table " + tablename + "(";
 
 		String q1=request.getParameter("fields").trim(); 
 		int fields=Integer.parseInt(q1);          //Fields number
@@ -107,10 +107,10 @@ public class group_add extends HttpServlet {
 		for(int i=1;i<=fields;i++){ //For each column a line entry in Table
 
 	
-		String field=request.getParameter(new StringBuffer().append("field").append(i).toString());
-   		String type=request.getParameter(new StringBuffer().append("type").append(i).toString());
-		String length=request.getParameter(new StringBuffer().append("field").append(i).append("_length").toString());
-		String null_=request.getParameter(new StringBuffer().append("null").append(i).toString());
+		String field=request.getParameter("field" + i);
+   		String type=request.getParameter("type" + i);
+		String length=request.getParameter("field" + i + "_length");
+		String null_=request.getParameter("null" + i);
 
 		if (!isIdentifier(field, extraNameChars))
 			throw new IllegalArgumentException("Invalid field name: " + field);
@@ -123,26 +123,26 @@ public class group_add extends HttpServlet {
 			if (!length.matches("\\d+"))
 				throw new IllegalArgumentException("Invalid field length: " + length);
 			if(i==1)
-				cre_query=new StringBuffer().append(cre_query).append(field).append(" ").append(type).append("(").append(length).append(")").toString();//No need for a comma in 1st column
+				cre_query=cre_query + field + " " + type + "(" + length + ")";//No need for a comma in 1st column
             else
-				cre_query=new StringBuffer().append(cre_query).append(",").append(field).append(" ").append(type).append("(").append(length).append(")").toString();
+				cre_query=cre_query + "," + field + " " + type + "(" + length + ")";
 		}//if int, float, char, varchar
 	
 		else
 		{
 			if(i==1)
-					cre_query=new StringBuffer().append(cre_query).append(field).append(" ").append(type).toString();
+					cre_query=cre_query + field + " " + type;
 			else
-					cre_query=new StringBuffer().append(cre_query).append(",").append(field).append(" ").append(type).toString();
+					cre_query=cre_query + "," + field + " " + type;
         
 		}//else
 	
 		if(null_.equals("not_null"))
-			cre_query=new StringBuffer().append(cre_query).append(" not null ").toString();
+			cre_query=cre_query + " not null ";
 
 	} //for
 
-	cre_query=new StringBuffer().append(cre_query).append(")").toString();
+	cre_query=cre_query + ")";
 
 	m_Statement.executeUpdate(cre_query);	
  				
@@ -163,9 +163,9 @@ public class group_add extends HttpServlet {
 	out.println("return verify(this);\" action=\"" + "group_add" + "\" method=\"post\">");
 
 	out.println(h.table("lightblue"));
-	out.println(new StringBuffer().append(h.tblrow(new StringBuffer().append(h.tblcol("GID")).append(h.tblcol("<input type=text size=20 name=gid>")).toString())).toString());
-	out.println(new StringBuffer().append(h.tblrow(new StringBuffer().append(h.tblcol("Group Information")).append(h.tblcol("<input  type=text size=50 name=group_info >")).toString())).toString());
-	out.println(h.tblrow(new StringBuffer().append(h.tblcol("No. of Fields")).append(h.tblcol("<input type=text size=20 name=fields>")).toString()));
+	out.println(h.tblrow(h.tblcol("GID") + h.tblcol("<input type=text size=20 name=gid>")));
+	out.println(h.tblrow(h.tblcol("Group Information") + h.tblcol("<input  type=text size=50 name=group_info >")));
+	out.println(h.tblrow(h.tblcol("No. of Fields") + h.tblcol("<input type=text size=20 name=fields>")));
 	out.println("<td><input type=hidden name=query value=new>");
 	out.println(h.endtabl());
 	out.println(h.endform());
@@ -206,16 +206,16 @@ public void newform(PrintWriter out,String q1,String table_name,String group_inf
 		for(int i=1; i<=Integer.parseInt(q1.trim()); i++)
 		{
 			
-			out.println(new StringBuffer().append("<tr><td><font color=black size=4><b>Field number ").append(i).append("</b></font></td>").toString());
+			out.println("<tr><td><font color=black size=4><b>Field number " + i + "</b></font></td>");
 
-				out.println(new StringBuffer().append("\t  <td bgcolor=white><input type=text name=\"field").append(i).append("\" value=\"\" size=20></td>").toString());
+				out.println("\t  <td bgcolor=white><input type=text name=\"field" + i + "\" value=\"\" size=20></td>");
 
-				out.println(new StringBuffer().append("    <td><select name=\"type").append(i).append("\"><optgroup>").toString());
+				out.println("    <td><select name=\"type" + i + "\"><optgroup>");
 				printOptions(out);
 				out.println("</optgroup></select></td>");
 
-				out.println(new StringBuffer().append("\t  <td bgcolor=white><input type=text name=\"field").append(i).append("_length").append("\" value=\"\" size=10></td>").toString());
-				out.println(new StringBuffer().append("\t  <td><select name=\"null").append(i).append("\"><optgroup>").toString());
+				out.println("\t  <td bgcolor=white><input type=text name=\"field" + i + "_length\" value=\"\" size=10></td>");
+				out.println("\t  <td><select name=\"null" + i + "\"><optgroup>");
 				out.println("\t\t\t<option selected value='not_null'> Not Null </option>");
 				out.println("\t\t\t<option value='null'> Null </option></optgroup></select></td></tr>");
 	
@@ -225,9 +225,9 @@ public void newform(PrintWriter out,String q1,String table_name,String group_inf
 	out.println("</table></center><br><br><center><input type=submit value=\" Enter \" value=fielddata>");
 	out.println("<input type=reset value=\"  Clear  \" size=10></center>");
 	out.println("<input type=hidden name=query value=enterred>");
-	out.println(new StringBuffer().append("<input type=hidden name=fields value=\"").append(edit_sysadd.escapeHtml(q1)).append("\">").toString());
-	out.println(new StringBuffer().append("<input type=hidden name=table_name value=\"").append(edit_sysadd.escapeHtml(table_name)).append("\">").toString());
-	out.println(new StringBuffer().append("<input type=hidden name=group_info value=\"").append(edit_sysadd.escapeHtml(group_info)).append("\"></form>").toString());
+	out.println("<input type=hidden name=fields value=\"" + edit_sysadd.escapeHtml(q1) + "\">");
+	out.println("<input type=hidden name=table_name value=\"" + edit_sysadd.escapeHtml(table_name) + "\">");
+	out.println("<input type=hidden name=group_info value=\"" + edit_sysadd.escapeHtml(group_info) + "\"></form>");
 	out.println("</body></html>");
 }//newform
 

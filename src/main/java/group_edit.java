@@ -29,7 +29,7 @@ public class group_edit extends HttpServlet
 		super.init(config);
 		poolManager = PoolManager.getInstance();
 		casconfig = new CASConfig();
-		sysadd = (String)"sysadd";
+		sysadd = "sysadd";
 		html = new HTML();
 	}
 	/**
@@ -39,11 +39,9 @@ public class group_edit extends HttpServlet
 	{
 		PrintWriter out1 = res.getWriter();
 		Connection myCom = null;
-		Connection myCom1 = null;
 		try
 		{
 			myCom = poolManager.getConnection("CAS");
-			myCom1 = poolManager.getConnection("CAS");
 			String user = null;
 			String tp = null;
 			String query = null;
@@ -184,7 +182,6 @@ public class group_edit extends HttpServlet
 		finally
 		{
 			poolManager.freeConnection("CAS", myCom);
-			poolManager.freeConnection("CAS", myCom1);
 		}
 	}
 	/**

@@ -44,8 +44,6 @@ public class modapp extends HttpServlet{
    try
    {
    	con = poolManager.getConnection("CAS");
-    Object result = null ;
-    Object input =null;
 	HttpSession session  = req.getSession(false) ;
 	Statement stmt = con.createStatement();
     new sysAuth(con);
@@ -54,7 +52,7 @@ public class modapp extends HttpServlet{
     res.setContentType("text/html");
     String username = session == null ? null : ( String)session.getValue("username") ;
     String who = session == null ? null : ( String)session.getValue("who") ;
-    String query = ( String)req.getParameter("query") ;
+    String query = req.getParameter("query") ;
     if ((username != null) && ("root".equals(who)))
       {
        out.println(h.head(" Application modify")) ;
@@ -65,10 +63,10 @@ public class modapp extends HttpServlet{
        if(( query != null ) && (query.equals("new"))) 
           {
             out.println("<center><font size=10 type=bookman> Add New applications </font></center><br>");
-            String app_id = ( String) req.getParameter("app_id") ;
-            String app_name = ( String) req.getParameter("app_name") ; 
-            String secmode =( String) req.getParameter("secmode") ;
-            String app_url = ( String) req.getParameter("app_url") ;
+            String app_id = req.getParameter("app_id") ;
+            String app_name = req.getParameter("app_name") ; 
+            String secmode = req.getParameter("secmode") ;
+            String app_url = req.getParameter("app_url") ;
             PreparedStatement ps = con.prepareStatement("insert into indexapp(app_id , app_name" +
             " , secmode , app_url) values(? , ?  , ? , ?)");
             ps.setString(1, app_id);
@@ -116,7 +114,7 @@ public class modapp extends HttpServlet{
        }
        else if(( query != null ) && (query.equals("delete"))) 
            {
-             String app_id = ( String) req.getParameter("app_id") ;
+             String app_id = req.getParameter("app_id") ;
              PreparedStatement ps = con.prepareStatement("delete from " + "indexapp" +" where " +
                                   "app_id" + " = ?");
              ps.setString(1, app_id);

@@ -40,8 +40,6 @@ public class newsysadd extends HttpServlet{
    try
    { 
 	con = poolManager.getConnection("CAS");
-    Object result = null ;
-    Object input =null;
 	HttpSession session  = req.getSession(false) ;
     new sysAuth(con);
 
@@ -55,7 +53,7 @@ public class newsysadd extends HttpServlet{
 
         String username = session == null ? null : ( String)session.getValue("username") ;
         String who = session == null ? null : ( String)session.getValue("who") ;
-        String query = ( String)req.getParameter("query") ;
+        String query = req.getParameter("query") ;
         boolean authorized = (username != null) && ("root".equals(who));
         if (authorized)
          {
@@ -68,9 +66,9 @@ public class newsysadd extends HttpServlet{
 
        if(authorized && ( query != null ) && (query.equals("new"))) 
            {
-             String sysaddid = ( String) req.getParameter("sysaddid") ;
-             String uuid = ( String) req.getParameter("uuid") ; 
-             String password = ( String) req.getParameter("password") ;
+             String sysaddid = req.getParameter("sysaddid") ;
+             String uuid = req.getParameter("uuid") ; 
+             String password = req.getParameter("password") ;
              if(sysaddid != null && uuid != null && password != null)
                  {
                     String md5Password = Encrypt.hash(password) ;

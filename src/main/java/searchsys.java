@@ -114,7 +114,7 @@ public class searchsys extends HttpServlet {
                 out.println("Selecting all sysadds ");
                 rs = stmt.executeQuery("select count(*) from " + roleperms);
                 rs.next();
-                retrows = new Integer(rs.getString(1)).intValue();
+                retrows = Integer.parseInt(rs.getString(1));
                 if(rs.getString(1).equals("0")){
                   success = false;
                   out.println("No Result found , No such sysadd exist ");                

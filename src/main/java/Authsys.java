@@ -26,7 +26,7 @@ public class Authsys extends HttpServlet {
 			throws java.io.IOException, ServletException {
 		try {
 			Connection dbConn = poolManager.getConnection("CAS");
-			sysAuth rq = new sysAuth(dbConn);
+			sysAuth auth = new sysAuth(dbConn);
 			PrintWriter out;
 
 			HttpSession lsession = req.getSession(true);
@@ -41,7 +41,7 @@ public class Authsys extends HttpServlet {
 			if ((login == null) || (passwd == null))
 				out.println("Please give login and password");
 			else
-			if (rq.authPassword(login, passwd, dbname)) {
+			if (auth.authPassword(login, passwd, dbname)) {
 				out.println(lhtml.head("System Administration Modify Sysads"));
 				out.println("<table  nosave>");
 				out.println("<tr><td><table bgcolor=0fdfdf border=10><tr><td width=40% height=400>" +

@@ -49,15 +49,15 @@ public class Authsys_grp extends HttpServlet {
 			login = req.getParameter("username");
 			passwd = req.getParameter("passwd");
 	                int loginchkflag=0;
-			ResultSet rqq = null;
+			ResultSet logins = null;
 			PreparedStatement loginQuery = dbConn.prepareStatement("select * from sysadd   where "+
 						"sysaddid = ? and "+
 						"password  = password(?) ");
 			loginQuery.setString(1, login);
 			loginQuery.setString(2, passwd);
-			rqq=loginQuery.executeQuery();
-			while(rqq.next()){
-			 System.err.println(rqq.getString(1));
+			logins=loginQuery.executeQuery();
+			while(logins.next()){
+			 System.err.println(logins.getString(1));
 			 loginchkflag++;
 			}
 		 

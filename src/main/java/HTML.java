@@ -69,11 +69,11 @@ public class HTML
         bf.append("</body></html>\n");
         return bf.toString();
     }
-    public String form(String form_name,String And)
+    public String form(String form_name,String action)
     {
       StringBuffer bf=new StringBuffer();
       bf.append("<form action=");
-      bf.append(And);
+      bf.append(action);
       bf.append(" method=post>");
       return bf.toString();
     }

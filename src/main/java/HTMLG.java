@@ -81,7 +81,7 @@
             temp.append("</body></html>\n");
             return temp.toString();
 	}
-        public String form(String method, String action)
+        public String form(String form_name, String action)
         {
 	    StringBuffer temp = new StringBuffer();
             temp.append("<form action=");

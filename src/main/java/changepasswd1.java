@@ -46,7 +46,7 @@ public class changepasswd1 extends HttpServlet {
 		try {
 			String old_passwd1 = req.getParameter("old_passwd1");
 			String new_passwd1 = req.getParameter("new_passwd11");
-			String new_passwd2 = req.getParameter("new_passwd12");
+			String new_passwd12 = req.getParameter("new_passwd12");
 			String logid = req.getParameter("account");
 
 			// The old password is checked in the WHERE clause rather than read back, so one

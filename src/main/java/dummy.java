@@ -19,9 +19,7 @@ public class dummy extends HttpServlet{
 		Hashtable userattr = new Hashtable();
 		Hashtable data = new Hashtable();				
 /************************* Authentiaction starts*****************************/
-		String serverPubicKeypath = "serverPublicKey";
-		
-		String pubickey = file.read(serverPubicKeypath);
+		file.read(SERVER_PUBLIC_KEY_PATH);
 		PrintWriter out = resp.getWriter();
 		resp.setContentType("text/html");
 		if(MainFunction.doAuthentication(req,out,"dummy",CLIENT_SECRET_KEY_PATH,SERVER_PUBLIC_KEY_PATH,true,"secure",userattr))

@@ -3,13 +3,13 @@ import java.io.FileOutputStream;
 
 public class file1
 {
-	public static void write (String serverPubicKeypath,String pubickey)
+	public static void write (String path,String text)
 	{
 		try
 		{
-			FileOutputStream	fostream	=	new FileOutputStream(serverPubicKeypath);
+			FileOutputStream	fostream	=	new FileOutputStream(path);
         	DataOutputStream	fdata		=	new DataOutputStream(fostream);
-        	fdata.writeBytes(pubickey);
+        	fdata.writeBytes(text);
         	fostream.close(); 
 		}
 		catch(Exception e){}

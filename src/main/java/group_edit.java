@@ -93,10 +93,10 @@ public class group_edit extends HttpServlet
 					}
 					else if ( query.equals("edit") )
 					{
-                                                String uid = req.getParameter("gid");
+                                                String gid = req.getParameter("gid");
 
                                                 PreparedStatement ps = myCom.prepareStatement("select * from grouptbl where gid = ?");
-                                                ps.setString(1, uid);
+                                                ps.setString(1, gid);
                                                 ResultSet r = ps.executeQuery();
                                                 r.next();
                                                 ResultSetMetaData rsmd = r.getMetaData();
@@ -105,9 +105,9 @@ public class group_edit extends HttpServlet
                                                 out1.println(html.table("cyan"));
 
                                                 out1.println("<tr><td>"+rsmd.getColumnName(1)+"</td>");
-                                                out1.println("<td>"+edit_sysadd.escapeHtml(uid)+"</td></tr>");
+                                                out1.println("<td>"+edit_sysadd.escapeHtml(gid)+"</td></tr>");
                                                 out1.println("<td><input type=hidden name=\"query\" value=\"modify\" >");
-                                                out1.println("<td><input type=hidden name=\"oldgid\" value=\""+edit_sysadd.escapeHtml(uid)+"\"");
+                                                out1.println("<td><input type=hidden name=\"oldgid\" value=\""+edit_sysadd.escapeHtml(gid)+"\"");
                                                 for(int i=2;i<=rsmd.getColumnCount();i++)
                                                 {
                                                         out1.println("<tr><td>"+rsmd.getColumnName(i)+"</td>");

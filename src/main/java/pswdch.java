@@ -38,7 +38,7 @@ public class pswdch extends HttpServlet
 		PrintWriter out = res.getWriter ();
 		Connection con=null;
 		
-		String what=null,n1=null,n2=null;
+		String uid=null,password1=null,password2=null;
 
 		try {
 				con=poolManager.getConnection("CAS");
@@ -62,13 +62,13 @@ public class pswdch extends HttpServlet
 
 					if(Query!=null && Query.equals("new"))
 					{
-						what=req.getParameter("uid");
-						n1=req.getParameter("password1");
-						n2=req.getParameter("password2");
-						if(what!=null && n1!=null && n2!=null)
+						uid=req.getParameter("uid");
+						password1=req.getParameter("password1");
+						password2=req.getParameter("password2");
+						if(uid!=null && password1!=null && password2!=null)
 						{
 							PreparedStatement pstmt = con.prepareStatement("select * from CAS.netaccess  where username = ?");
-							pstmt.setString(1, what);
+							pstmt.setString(1, uid);
 							ResultSet rs = pstmt.executeQuery();
 							int count=0;
 							while(rs.next()) {
@@ -76,9 +76,9 @@ public class pswdch extends HttpServlet
 							}
 							if(count==1) {
 								pstmt = con.prepareStatement("update netaccess set passwd1=?, passwd2=? where username=?");
-								pstmt.setString(1, Encrypt.hash(n1));
-								pstmt.setString(2, Encrypt.hash(n2));
-								pstmt.setString(3, what);
+								pstmt.setString(1, Encrypt.hash(password1));
+								pstmt.setString(2, Encrypt.hash(password2));
+								pstmt.setString(3, uid);
 								pstmt.executeUpdate();
 								out.println("<center> <font size=6 type=times >  Password changed <br>");
 							} else {

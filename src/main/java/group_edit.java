@@ -43,7 +43,7 @@ public class group_edit extends HttpServlet
 		{
 			myCom = poolManager.getConnection("CAS");
 			String user = null;
-			String tp = null;
+			String who = null;
 			String query = null;
 			HttpSession sess = req.getSession(false);
 			Statement st= myCom.createStatement();
@@ -55,7 +55,7 @@ public class group_edit extends HttpServlet
 			out1.println("<table bgcolor=\"8abfff\" border=10 cellpadding=20><tr><td width=60% height=400 cellpadding=20>");
 
 			//Check for login	
-			if( sess != null && ((user=(String)sess.getValue("username")) != null) && "root".equals(tp =(String)sess.getValue("who")))
+			if( sess != null && ((user=(String)sess.getValue("username")) != null) && "root".equals(who =(String)sess.getValue("who")))
 			{
 				query = String.valueOf(req.getParameter("query"));
 					if ( query.equals("browse"))
